@@ -1,0 +1,6 @@
+package com.example.maidmarriage.api.extension;
+
+@FunctionalInterface
+public interface StoryAction {
+    ExtensionResult start(StoryExtensionContext context, ParameterValues parameters);
+}

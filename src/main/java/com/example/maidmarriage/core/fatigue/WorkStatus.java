@@ -1,0 +1,7 @@
+package com.example.maidmarriage.core.fatigue;
+
+public enum WorkStatus {
+    WORKING,
+    RESTING,
+    IDLE
+}

@@ -1,0 +1,9 @@
+package com.example.maidmarriage.core.marriage;
+
+/** Mutually exclusive romantic state of one maid-player pair. */
+public enum MarriageStage {
+    UNATTACHED,
+    DATING,
+    ENGAGED,
+    MARRIED
+}

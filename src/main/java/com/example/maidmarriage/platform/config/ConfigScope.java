@@ -1,0 +1,8 @@
+package com.example.maidmarriage.platform.config;
+
+/** Scope a configuration value belongs to. */
+public enum ConfigScope {
+    CLIENT,
+    SERVER,
+    COMMON
+}

@@ -1,0 +1,8 @@
+package com.example.maidmarriage.platform.maid;
+
+public enum MaidLifeStage {
+    CHILD,
+    ADOLESCENT,
+    ADULT,
+    SPIRIT
+}
