@@ -1,0 +1,119 @@
+// Stand-in for Touhou Little Maid's EntityMaid (not the real class): a tamable maid with favorability, task data by
+// key, a schedule activity, home mode, begging, a model id, an inventory and a task; its tick posts MaidTickEvent.
+package com.github.tartaricacid.touhoulittlemaid.entity.passive;
+
+import com.github.tartaricacid.touhoulittlemaid.api.entity.data.TaskDataKey;
+import com.github.tartaricacid.touhoulittlemaid.api.event.MaidTickEvent;
+import com.github.tartaricacid.touhoulittlemaid.api.task.IMaidTask;
+import com.github.tartaricacid.touhoulittlemaid.entity.favorability.FavorabilityManager;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.TamableAnimal;
+import net.minecraft.world.entity.schedule.Activity;
+import net.minecraft.world.level.Level;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.items.IItemHandler;
+import net.minecraftforge.items.ItemStackHandler;
+
+public class EntityMaid extends TamableAnimal {
+    public static final EntityType<EntityMaid> TYPE = new EntityType<>(EntityMaid::new, "Maid", 1.6F);
+    private static final IMaidTask IDLE_TASK = () -> new ResourceLocation("touhou_little_maid", "idle");
+
+    private final Map<TaskDataKey<?>, Object> taskData = new HashMap<>();
+    private final FavorabilityManager favorabilityManager = new FavorabilityManager(this);
+    private final SchedulePos schedulePos = new SchedulePos();
+    private final ItemStackHandler inventory = new ItemStackHandler(15);
+    private int favorability;
+    private Activity scheduleDetail = Activity.IDLE;
+    private boolean homeModeEnable;
+    private boolean begging;
+    private String modelId = "touhou_little_maid:hakurei_reimu";
+
+    public EntityMaid(EntityType<? extends EntityMaid> type, Level level) {
+        super(type, level);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T getData(TaskDataKey<T> key) {
+        return (T) taskData.get(key);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T getOrCreateData(TaskDataKey<T> key, T defaultValue) {
+        return (T) taskData.computeIfAbsent(key, ignored -> defaultValue);
+    }
+
+    public <T> void setAndSyncData(TaskDataKey<T> key, T value) {
+        taskData.put(key, value);
+    }
+
+    public int getFavorability() {
+        return favorability;
+    }
+
+    public void setFavorability(int favorability) {
+        this.favorability = Math.max(0, favorability);
+    }
+
+    public FavorabilityManager getFavorabilityManager() {
+        return favorabilityManager;
+    }
+
+    public Activity getScheduleDetail() {
+        return scheduleDetail;
+    }
+
+    public void setScheduleDetail(Activity scheduleDetail) {
+        this.scheduleDetail = scheduleDetail;
+    }
+
+    public SchedulePos getSchedulePos() {
+        return schedulePos;
+    }
+
+    public IMaidTask getTask() {
+        return IDLE_TASK;
+    }
+
+    public boolean isHomeModeEnable() {
+        return homeModeEnable;
+    }
+
+    public void setHomeModeEnable(boolean homeModeEnable) {
+        this.homeModeEnable = homeModeEnable;
+    }
+
+    public boolean isBegging() {
+        return begging;
+    }
+
+    public void setBegging(boolean begging) {
+        this.begging = begging;
+    }
+
+    public String getModelId() {
+        return modelId;
+    }
+
+    public void setModelId(String modelId) {
+        this.modelId = modelId;
+    }
+
+    public boolean isMaidInSittingPose() {
+        return m_21827_();
+    }
+
+    public IItemHandler getAvailableInv(boolean handsFirst) {
+        return inventory;
+    }
+
+    @Override
+    public void m_8119_() {
+        super.m_8119_();
+        MinecraftForge.EVENT_BUS.post(new MaidTickEvent(this));
+    }
+}
