@@ -4,6 +4,8 @@ package net.minecraft.world.item;
 import java.util.Objects;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.registries.ForgeRegistries;
 
 public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack((Item) null, 0);
@@ -81,6 +83,25 @@ public final class ItemStack {
         ItemStack copy = new ItemStack(item, count);
         copy.tag = tag == null ? null : tag.copy();
         return copy;
+    }
+
+    public CompoundTag m_41739_(CompoundTag out) {
+        out.m_128359_("id", String.valueOf(ForgeRegistries.ITEMS.getKey(item)));
+        out.m_128405_("Count", count);
+        if (tag != null) {
+            out.m_128365_("tag", tag.copy());
+        }
+        return out;
+    }
+
+    public static ItemStack m_41712_(CompoundTag in) {
+        Item item = ForgeRegistries.ITEMS.getValue(new ResourceLocation(in.m_128461_("id")));
+        if (item == null) {
+            return EMPTY;
+        }
+        ItemStack stack = new ItemStack(item, in.m_128451_("Count"));
+        stack.tag = in.m_128441_("tag") ? in.m_128469_("tag").copy() : null;
+        return stack;
     }
 
     @Override

@@ -73,12 +73,20 @@ public abstract class Level {
     }
 
     public boolean m_7967_(Entity entity) {
+        if (!add(entity)) {
+            return false;
+        }
+        HostOutput.print("[spawn] " + entity + " at " + entity.m_20183_());
+        return true;
+    }
+
+    /** Adds an entity without announcing it, as when loading or joining. */
+    public boolean add(Entity entity) {
         if (entities.containsKey(entity.m_20148_())) {
             return false;
         }
         entity.setLevel(this);
         entities.put(entity.m_20148_(), entity);
-        HostOutput.print("[spawn] " + entity + " at " + entity.m_20183_());
         return true;
     }
 

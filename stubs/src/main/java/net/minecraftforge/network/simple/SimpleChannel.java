@@ -38,6 +38,15 @@ public class SimpleChannel {
         return new MessageBuilder<>(this, type, index, direction);
     }
 
+    /** One line per registered message: channel, discriminator, type and direction. */
+    public java.util.List<String> describeMessages() {
+        return byDiscriminator.values().stream()
+                .sorted(java.util.Comparator.comparingInt(Registration::index))
+                .map(registration -> name + " #" + registration.index + " " + registration.type.getSimpleName()
+                        + " (" + registration.direction + ")")
+                .toList();
+    }
+
     public <M> void send(PacketDistributor.PacketTarget target, M message) {
         for (ServerPlayer player : target.players()) {
             Object decoded = transfer(message, NetworkDirection.PLAY_TO_CLIENT);

@@ -4,6 +4,8 @@ package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
 
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
@@ -62,6 +64,44 @@ public abstract class Player extends LivingEntity {
             inventory.setSelected(stack);
         } else {
             inventory.offhand.set(0, stack);
+        }
+    }
+
+    @Override
+    protected void m_7380_(CompoundTag tag) {
+        super.m_7380_(tag);
+        ListTag slots = new ListTag();
+        saveSlots(slots, "items", inventory.items);
+        saveSlots(slots, "armor", inventory.armor);
+        saveSlots(slots, "offhand", inventory.offhand);
+        tag.m_128365_("Inventory", slots);
+        tag.m_128405_("SelectedItemSlot", inventory.selected);
+    }
+
+    @Override
+    protected void m_7378_(CompoundTag tag) {
+        super.m_7378_(tag);
+        ListTag slots = tag.m_128437_("Inventory", CompoundTag.TAG_COMPOUND);
+        for (int index = 0; index < slots.size(); index++) {
+            CompoundTag slot = slots.m_128728_(index);
+            java.util.List<ItemStack> section = switch (slot.m_128461_("Section")) {
+                case "armor" -> inventory.armor;
+                case "offhand" -> inventory.offhand;
+                default -> inventory.items;
+            };
+            section.set(slot.m_128451_("Slot"), ItemStack.m_41712_(slot));
+        }
+        inventory.selected = tag.m_128451_("SelectedItemSlot");
+    }
+
+    private static void saveSlots(ListTag out, String section, java.util.List<ItemStack> stacks) {
+        for (int slot = 0; slot < stacks.size(); slot++) {
+            if (!stacks.get(slot).m_41619_()) {
+                CompoundTag entry = stacks.get(slot).m_41739_(new CompoundTag());
+                entry.m_128359_("Section", section);
+                entry.m_128405_("Slot", slot);
+                out.add(entry);
+            }
         }
     }
 

@@ -10,6 +10,7 @@ import com.github.tartaricacid.touhoulittlemaid.entity.favorability.Favorability
 import java.util.HashMap;
 import java.util.Map;
 
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.TamableAnimal;
@@ -109,6 +110,22 @@ public class EntityMaid extends TamableAnimal {
 
     public IItemHandler getAvailableInv(boolean handsFirst) {
         return inventory;
+    }
+
+    @Override
+    protected void m_7380_(CompoundTag tag) {
+        super.m_7380_(tag);
+        tag.m_128405_("Favorability", favorability);
+        tag.m_128359_("ModelId", modelId);
+        tag.m_128379_("HomeModeEnable", homeModeEnable);
+    }
+
+    @Override
+    protected void m_7378_(CompoundTag tag) {
+        super.m_7378_(tag);
+        favorability = tag.m_128451_("Favorability");
+        modelId = tag.m_128461_("ModelId");
+        homeModeEnable = tag.m_128471_("HomeModeEnable");
     }
 
     @Override

@@ -1,0 +1,59 @@
+package com.example.maidmarriage.network;
+
+import com.example.maidmarriage.client.FavorabilityPopupClient;
+import com.example.maidmarriage.network.payload.FavorabilityEffectPayload;
+import com.example.maidmarriage.network.payload.StartPlayerRomanceRhythmPayload;
+import com.github.tartaricacid.touhoulittlemaid.entity.passive.EntityMaid;
+
+import java.util.function.Supplier;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.network.NetworkDirection;
+import net.minecraftforge.network.NetworkEvent;
+import net.minecraftforge.network.NetworkRegistry;
+import net.minecraftforge.network.PacketDistributor;
+import net.minecraftforge.network.simple.SimpleChannel;
+
+/**
+ * The mod's channel. Forge sends only the low byte of a discriminator, so ours stay clear of 48 and 49, the low
+ * bytes of the platform envelopes that ForgeNetworkService registers as 30000 and 30001.
+ */
+public final class ModNetworking {
+    private static final String PROTOCOL_VERSION = "1";
+
+    public static final SimpleChannel CHANNEL = NetworkRegistry.newSimpleChannel(
+            new ResourceLocation("maidmarriage", "main"),
+            () -> PROTOCOL_VERSION,
+            PROTOCOL_VERSION::equals,
+            PROTOCOL_VERSION::equals);
+
+    private ModNetworking() {
+    }
+
+    public static void register() {
+        CHANNEL.messageBuilder(FavorabilityEffectPayload.class, 0, NetworkDirection.PLAY_TO_CLIENT)
+                .encoder(FavorabilityEffectPayload::encode)
+                .decoder(FavorabilityEffectPayload::decode)
+                .consumerMainThread(ModNetworking::handleFavorabilityEffect)
+                .add();
+        CHANNEL.messageBuilder(StartPlayerRomanceRhythmPayload.class, 1, NetworkDirection.PLAY_TO_CLIENT)
+                .encoder(StartPlayerRomanceRhythmPayload::encode)
+                .decoder(StartPlayerRomanceRhythmPayload::decode)
+                .consumerMainThread((payload, context) -> context.get().setPacketHandled(true))
+                .add();
+    }
+
+    public static void sendStartPlayer(ServerPlayer player, StartPlayerRomanceRhythmPayload payload) {
+        CHANNEL.send(PacketDistributor.PLAYER.with(() -> player), payload);
+    }
+
+    public static void sendFavorabilityEffect(EntityMaid maid, FavorabilityEffectPayload payload) {
+        CHANNEL.send(PacketDistributor.TRACKING_ENTITY.with(() -> maid), payload);
+    }
+
+    private static void handleFavorabilityEffect(FavorabilityEffectPayload payload, Supplier<NetworkEvent.Context> context) {
+        context.get().enqueueWork(() -> FavorabilityPopupClient.show(payload.maidUuid(), payload.delta()));
+        context.get().setPacketHandled(true);
+    }
+}
