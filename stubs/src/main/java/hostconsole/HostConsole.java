@@ -4,6 +4,9 @@
 // action per command line, printing what players would see.
 package hostconsole;
 
+import com.github.tartaricacid.touhoulittlemaid.api.ILittleMaid;
+import com.github.tartaricacid.touhoulittlemaid.api.LittleMaidExtension;
+import com.github.tartaricacid.touhoulittlemaid.api.entity.data.TaskDataRegister;
 import com.github.tartaricacid.touhoulittlemaid.entity.passive.EntityMaid;
 import com.github.tartaricacid.touhoulittlemaid.init.InitItems;
 import com.mojang.authlib.GameProfile;
@@ -76,6 +79,7 @@ public final class HostConsole {
     public static final String MOD_ID = "maidmarriage";
     private static final String MOD_DESCRIPTOR = "Lnet/minecraftforge/fml/common/Mod;";
     private static final String SUBSCRIBER_DESCRIPTOR = "Lnet/minecraftforge/fml/common/Mod$EventBusSubscriber;";
+    private static final String LITTLE_MAID_DESCRIPTOR = "Lcom/github/tartaricacid/touhoulittlemaid/api/LittleMaidExtension;";
     private static final List<IEventBus> MOD_BUSES = new ArrayList<>();
     private static boolean booted;
 
@@ -106,6 +110,7 @@ public final class HostConsole {
         commands.put("effect", args -> effect(living(arg(args, 0)), arg(args, 1), args.length > 2 ? integer(args[2]) : 600));
         commands.put("inspect", args -> inspect(entity(arg(args, 0))));
         commands.put("restart", args -> restart());
+        ModCommands.addTo(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -192,8 +197,14 @@ public final class HostConsole {
         FMLJavaModLoadingContext.get().setModEventBus(modBus);
         ModLoadingContext.get().setActiveModId(MOD_ID);
         ModList.get().add(MOD_ID, modVersion());
+        List<ILittleMaid> littleMaidExtensions = new ArrayList<>();
         try {
             for (Class<?> type : scanModClasses()) {
+                if (type.isAnnotationPresent(LittleMaidExtension.class) && ILittleMaid.class.isAssignableFrom(type)) {
+                    Constructor<?> extension = type.getDeclaredConstructor();
+                    extension.setAccessible(true);
+                    littleMaidExtensions.add((ILittleMaid) extension.newInstance());
+                }
                 Mod mod = type.getAnnotation(Mod.class);
                 if (mod != null && mod.value().equals(MOD_ID)) {
                     Constructor<?> constructor = type.getDeclaredConstructor();
@@ -215,6 +226,8 @@ public final class HostConsole {
         FMLCommonSetupEvent setup = new FMLCommonSetupEvent();
         postToModBuses(setup);
         setup.runEnqueuedWork();
+        TaskDataRegister taskData = new TaskDataRegister();
+        littleMaidExtensions.forEach(extension -> extension.registerTaskData(taskData));
 
         HostOutput.print("[boot] " + MOD_ID + " " + modVersion() + " loaded");
         for (IForgeRegistry<?> registry : ForgeRegistries.all()) {
@@ -275,7 +288,8 @@ public final class HostConsole {
 
     private static void addIfAnnotated(List<String> names, String path, byte[] bytes) {
         String content = new String(bytes, StandardCharsets.ISO_8859_1);
-        if (content.contains(MOD_DESCRIPTOR) || content.contains(SUBSCRIBER_DESCRIPTOR)) {
+        if (content.contains(MOD_DESCRIPTOR) || content.contains(SUBSCRIBER_DESCRIPTOR)
+                || content.contains(LITTLE_MAID_DESCRIPTOR)) {
             names.add(path.replace('\\', '/').replace('/', '.').substring(0, path.length() - ".class".length()));
         }
     }
@@ -449,7 +463,10 @@ public final class HostConsole {
             HostOutput.print("  hand: " + hand + tooltip.stream().map(line -> " | " + line.getString()).reduce("", String::concat));
         }
         if (entity instanceof EntityMaid maid) {
-            HostOutput.print("  owner: " + maid.m_21805_() + ", favorability: " + maid.getFavorability());
+            HostOutput.print("  owner: " + maid.m_21805_() + ", favorability: " + maid.getFavorability()
+                    + ", schedule: " + maid.getScheduleDetail() + ", sitting: " + maid.isMaidInSittingPose()
+                    + ", target: " + maid.m_5448_());
+            maid.taskData().forEach((key, value) -> HostOutput.print("  " + key + ": " + value));
         }
     }
 

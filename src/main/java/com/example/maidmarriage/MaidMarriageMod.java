@@ -2,6 +2,7 @@ package com.example.maidmarriage;
 
 import com.example.maidmarriage.config.ModConfigs;
 import com.example.maidmarriage.init.ModEffects;
+import com.example.maidmarriage.init.ModEntities;
 import com.example.maidmarriage.init.ModItems;
 import com.example.maidmarriage.network.ModNetworking;
 
@@ -18,6 +19,7 @@ public final class MaidMarriageMod {
         ModLoadingContext.get().registerConfig(ModConfig.Type.COMMON, ModConfigs.SPEC);
         ModItems.ITEMS.register(modBus);
         ModEffects.EFFECTS.register(modBus);
+        ModEntities.ENTITY_TYPES.register(modBus);
         ModNetworking.register();
     }
 }

@@ -1,8 +1,10 @@
 package com.example.maidmarriage.network;
 
 import com.example.maidmarriage.client.FavorabilityPopupClient;
+import com.example.maidmarriage.compat.MaidHugManager;
 import com.example.maidmarriage.network.payload.FavorabilityEffectPayload;
 import com.example.maidmarriage.network.payload.StartPlayerRomanceRhythmPayload;
+import com.example.maidmarriage.network.payload.ToggleHugPosePayload;
 import com.github.tartaricacid.touhoulittlemaid.entity.passive.EntityMaid;
 
 import java.util.function.Supplier;
@@ -42,6 +44,11 @@ public final class ModNetworking {
                 .decoder(StartPlayerRomanceRhythmPayload::decode)
                 .consumerMainThread((payload, context) -> context.get().setPacketHandled(true))
                 .add();
+        CHANNEL.messageBuilder(ToggleHugPosePayload.class, 2, NetworkDirection.PLAY_TO_SERVER)
+                .encoder(ToggleHugPosePayload::encode)
+                .decoder(ToggleHugPosePayload::decode)
+                .consumerMainThread(ModNetworking::handleToggleHugPose)
+                .add();
     }
 
     public static void sendStartPlayer(ServerPlayer player, StartPlayerRomanceRhythmPayload payload) {
@@ -50,6 +57,15 @@ public final class ModNetworking {
 
     public static void sendFavorabilityEffect(EntityMaid maid, FavorabilityEffectPayload payload) {
         CHANNEL.send(PacketDistributor.TRACKING_ENTITY.with(() -> maid), payload);
+    }
+
+    private static void handleToggleHugPose(ToggleHugPosePayload payload, Supplier<NetworkEvent.Context> context) {
+        ServerPlayer sender = context.get().getSender();
+        if (sender != null && payload.maidUuid() != null) {
+            context.get().enqueueWork(() ->
+                    MaidHugManager.handleHugPoseToggle(sender, payload.maidUuid(), payload.storyTriggered()));
+        }
+        context.get().setPacketHandled(true);
     }
 
     private static void handleFavorabilityEffect(FavorabilityEffectPayload payload, Supplier<NetworkEvent.Context> context) {

@@ -8,6 +8,18 @@ import java.util.Set;
 import java.util.UUID;
 
 public final class CompoundTag implements Tag {
+    public static final com.mojang.serialization.Codec<CompoundTag> CODEC = new com.mojang.serialization.Codec<>() {
+        @Override
+        public Tag encodeToTag(CompoundTag value) {
+            return value.copy();
+        }
+
+        @Override
+        public CompoundTag decodeFromTag(Tag tag) {
+            return tag instanceof CompoundTag compound ? compound.copy() : new CompoundTag();
+        }
+    };
+
     private final Map<String, Tag> tags = new LinkedHashMap<>();
 
     public Tag m_128365_(String key, Tag tag) {

@@ -182,6 +182,7 @@ public abstract class Entity {
 
     public void m_5997_(double dx, double dy, double dz) {
         deltaMovement = deltaMovement.add(new Vec3(dx, dy, dz));
+        hostconsole.HostOutput.print("[push] " + m_5446_().getString() + " " + new Vec3(dx, dy, dz));
     }
 
     public Vec3 deltaMovement() {

@@ -3,6 +3,8 @@
 package com.github.tartaricacid.touhoulittlemaid.entity.passive;
 
 import com.github.tartaricacid.touhoulittlemaid.api.entity.data.TaskDataKey;
+import com.github.tartaricacid.touhoulittlemaid.api.entity.data.TaskDataRegister;
+import com.github.tartaricacid.touhoulittlemaid.entity.chatbubble.ChatBubbleManager;
 import com.github.tartaricacid.touhoulittlemaid.api.event.MaidTickEvent;
 import com.github.tartaricacid.touhoulittlemaid.api.task.IMaidTask;
 import com.github.tartaricacid.touhoulittlemaid.entity.favorability.FavorabilityManager;
@@ -26,6 +28,7 @@ public class EntityMaid extends TamableAnimal {
 
     private final Map<TaskDataKey<?>, Object> taskData = new HashMap<>();
     private final FavorabilityManager favorabilityManager = new FavorabilityManager(this);
+    private final ChatBubbleManager chatBubbleManager = new ChatBubbleManager(this);
     private final SchedulePos schedulePos = new SchedulePos();
     private final ItemStackHandler inventory = new ItemStackHandler(15);
     private int favorability;
@@ -50,6 +53,10 @@ public class EntityMaid extends TamableAnimal {
 
     public <T> void setAndSyncData(TaskDataKey<T> key, T value) {
         taskData.put(key, value);
+    }
+
+    public Map<TaskDataKey<?>, Object> taskData() {
+        return Map.copyOf(taskData);
     }
 
     public int getFavorability() {
@@ -108,6 +115,10 @@ public class EntityMaid extends TamableAnimal {
         return m_21827_();
     }
 
+    public ChatBubbleManager getChatBubbleManager() {
+        return chatBubbleManager;
+    }
+
     public IItemHandler getAvailableInv(boolean handsFirst) {
         return inventory;
     }
@@ -118,6 +129,14 @@ public class EntityMaid extends TamableAnimal {
         tag.m_128405_("Favorability", favorability);
         tag.m_128359_("ModelId", modelId);
         tag.m_128379_("HomeModeEnable", homeModeEnable);
+        CompoundTag data = new CompoundTag();
+        taskData.forEach((key, value) -> data.m_128365_(key.getKey().toString(), encode(key, value)));
+        tag.m_128365_("MaidTaskData", data);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> net.minecraft.nbt.Tag encode(TaskDataKey<T> key, Object value) {
+        return key.getCodec().encodeToTag((T) value);
     }
 
     @Override
@@ -126,6 +145,13 @@ public class EntityMaid extends TamableAnimal {
         favorability = tag.m_128451_("Favorability");
         modelId = tag.m_128461_("ModelId");
         homeModeEnable = tag.m_128471_("HomeModeEnable");
+        CompoundTag data = tag.m_128469_("MaidTaskData");
+        for (String id : data.m_128431_()) {
+            TaskDataKey<?> key = TaskDataRegister.find(new ResourceLocation(id));
+            if (key != null) {
+                taskData.put(key, key.getCodec().decodeFromTag(data.m_128423_(id)));
+            }
+        }
     }
 
     @Override

@@ -1,0 +1,15 @@
+package com.example.maidmarriage.compat;
+
+import com.example.maidmarriage.data.ModTaskData;
+import com.github.tartaricacid.touhoulittlemaid.api.ILittleMaid;
+import com.github.tartaricacid.touhoulittlemaid.api.LittleMaidExtension;
+import com.github.tartaricacid.touhoulittlemaid.api.entity.data.TaskDataRegister;
+
+/** HeartPact's Touhou Little Maid extension, found and called by Touhou Little Maid during its setup. */
+@LittleMaidExtension
+public final class HeartPactLittleMaidExtension implements ILittleMaid {
+    @Override
+    public void registerTaskData(TaskDataRegister register) {
+        ModTaskData.register(register);
+    }
+}

@@ -1,0 +1,50 @@
+package com.example.maidmarriage.compat;
+
+import com.github.tartaricacid.touhoulittlemaid.entity.passive.EntityMaid;
+
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The intimate action each maid is in (hug, head pat, kiss, being lifted) and the game tick it began. Hugs and
+ * lifts last until stopped; a pat or a kiss is a moment of {@value #MOMENT_TICKS} ticks.
+ */
+public final class MaidActionState {
+    public static final long MOMENT_TICKS = 40L;
+
+    public enum Action {
+        NONE,
+        HUG,
+        PET,
+        KISS,
+        LIFT
+    }
+
+    public record Entry(Action action, long startGameTime) {
+        public static final Entry NONE = new Entry(Action.NONE, 0L);
+    }
+
+    private static final Map<UUID, Entry> ACTIONS = new ConcurrentHashMap<>();
+
+    private MaidActionState() {
+    }
+
+    public static void start(EntityMaid maid, Action action) {
+        ACTIONS.put(maid.m_20148_(), new Entry(action, maid.m_9236_().m_46467_()));
+    }
+
+    public static void stop(EntityMaid maid, Action action) {
+        ACTIONS.computeIfPresent(maid.m_20148_(), (id, entry) -> entry.action() == action ? null : entry);
+    }
+
+    public static Entry current(EntityMaid maid) {
+        Entry entry = ACTIONS.getOrDefault(maid.m_20148_(), Entry.NONE);
+        boolean moment = entry.action() == Action.PET || entry.action() == Action.KISS;
+        return moment && maid.m_9236_().m_46467_() - entry.startGameTime() > MOMENT_TICKS ? Entry.NONE : entry;
+    }
+
+    static void clear() {
+        ACTIONS.clear();
+    }
+}
