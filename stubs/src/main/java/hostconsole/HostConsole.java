@@ -8,6 +8,7 @@ import com.github.tartaricacid.touhoulittlemaid.api.ILittleMaid;
 import com.github.tartaricacid.touhoulittlemaid.api.LittleMaidExtension;
 import com.github.tartaricacid.touhoulittlemaid.api.entity.data.TaskDataRegister;
 import com.github.tartaricacid.touhoulittlemaid.entity.passive.EntityMaid;
+import com.github.tartaricacid.touhoulittlemaid.item.bauble.BaubleManager;
 import com.github.tartaricacid.touhoulittlemaid.init.InitItems;
 import com.mojang.authlib.GameProfile;
 
@@ -102,13 +103,25 @@ public final class HostConsole {
         commands.put("maid", args -> spawnMaid(arg(args, 0), player(arg(args, 1))));
         commands.put("give", args -> give(player(arg(args, 0)), arg(args, 1), args.length > 2 ? integer(args[2]) : 1));
         commands.put("use", args -> use(player(arg(args, 0))));
-        commands.put("interact", args -> interact(player(arg(args, 0)), entity(arg(args, 1))));
+        commands.put("select", args -> {
+            ServerPlayer player = player(arg(args, 0));
+            player.m_150109_().selected = Math.floorMod(integer(arg(args, 1)), 9);
+            HostOutput.print("[select] " + player.m_36316_().getName() + " holds " + player.m_21120_(InteractionHand.MAIN_HAND));
+        });
+        commands.put("interact", args -> interact(player(arg(args, 0)), entity(arg(args, 1)),
+                args.length > 2 && args[2].equals("sneak")));
         commands.put("chat", args -> chat(player(arg(args, 0)), String.join(" ", Arrays.copyOfRange(args, 1, args.length))));
         commands.put("tick", args -> tick(args.length > 0 ? integer(args[0]) : 1));
         commands.put("time", args -> time(arg(args, 0)));
         commands.put("move", args -> entity(arg(args, 0)).m_6034_(number(arg(args, 1)), number(arg(args, 2)), number(arg(args, 3))));
         commands.put("effect", args -> effect(living(arg(args, 0)), arg(args, 1), args.length > 2 ? integer(args[2]) : 600));
-        commands.put("inspect", args -> inspect(entity(arg(args, 0))));
+        commands.put("inspect", args -> {
+            if (arg(args, 0).equals("family")) {
+                ModCommands.inspectFamily(this);
+            } else {
+                inspect(entity(args[0]));
+            }
+        });
         commands.put("restart", args -> restart());
         ModCommands.addTo(this);
     }
@@ -227,7 +240,11 @@ public final class HostConsole {
         postToModBuses(setup);
         setup.runEnqueuedWork();
         TaskDataRegister taskData = new TaskDataRegister();
-        littleMaidExtensions.forEach(extension -> extension.registerTaskData(taskData));
+        BaubleManager baubles = new BaubleManager();
+        littleMaidExtensions.forEach(extension -> {
+            extension.registerTaskData(taskData);
+            extension.bindMaidBauble(baubles);
+        });
 
         HostOutput.print("[boot] " + MOD_ID + " " + modVersion() + " loaded");
         for (IForgeRegistry<?> registry : ForgeRegistries.all()) {
@@ -408,9 +425,11 @@ public final class HostConsole {
         HostOutput.print("[use] " + result.result());
     }
 
-    private void interact(ServerPlayer player, Entity target) {
+    private void interact(ServerPlayer player, Entity target, boolean sneaking) {
+        player.m_20260_(sneaking);
         boolean cancelled = MinecraftForge.EVENT_BUS.post(
                 new PlayerInteractEvent.EntityInteract(player, InteractionHand.MAIN_HAND, target));
+        player.m_20260_(false);
         HostOutput.print("[interact] " + player.m_36316_().getName() + " -> " + target.m_5446_().getString()
                 + (cancelled ? " (handled)" : " (nothing happens)"));
     }

@@ -3,19 +3,27 @@
 package hostconsole;
 
 import com.example.maidmarriage.compat.MaidMoodManager;
+import com.example.maidmarriage.data.PlayerFamilySavedData;
 import com.example.maidmarriage.network.ModNetworking;
+import com.example.maidmarriage.network.payload.SubmitPlayerRomanceRhythmPayload;
 import com.example.maidmarriage.network.payload.ToggleHugPosePayload;
 import com.github.tartaricacid.touhoulittlemaid.entity.passive.EntityMaid;
 import com.mojang.authlib.GameProfile;
 
+import java.util.UUID;
 import java.util.function.Consumer;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.schedule.Activity;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.registries.ForgeRegistries;
 
 final class ModCommands {
     private ModCommands() {
@@ -30,8 +38,23 @@ final class ModCommands {
             target.m_6469_(new DamageSource(console.entity(HostConsole.arg(args, 1))),
                     HostConsole.integer(HostConsole.arg(args, 2)));
         });
+        console.command("bauble", args -> {
+            EntityMaid maid = console.maid(HostConsole.arg(args, 0));
+            String itemId = HostConsole.arg(args, 1);
+            Item item = itemId.equals("none") ? null : ForgeRegistries.ITEMS.getValue(new ResourceLocation(itemId));
+            if (item == null && !itemId.equals("none")) {
+                throw new IllegalArgumentException("unknown item: " + itemId);
+            }
+            maid.getMaidBauble().setStackInSlot(0, item == null ? ItemStack.EMPTY : new ItemStack(item));
+            HostOutput.print("[bauble] " + maid.m_5446_().getString() + " wears " + maid.getMaidBauble().getStackInSlot(0));
+        });
         console.command("maidstate", args -> maidState(console.maid(HostConsole.arg(args, 0)),
                 HostConsole.arg(args, 1), HostConsole.arg(args, 2)));
+    }
+
+    /** Prints the players' family records as the mod saves them. */
+    static void inspectFamily(HostConsole console) {
+        HostOutput.print("[family] " + PlayerFamilySavedData.get(console.server().m_129783_()).m_7176_(new CompoundTag()));
     }
 
     /** Sends a serverbound message from that player's client. */
@@ -40,6 +63,8 @@ final class ModCommands {
         switch (message) {
             case "hug" -> asClientOf(player, () -> ModNetworking.CHANNEL.sendToServer(new ToggleHugPosePayload(
                     console.maid(HostConsole.arg(args, 2)).m_20148_(), args.length > 3 && args[3].equals("story"))));
+            case "rhythm" -> asClientOf(player, () -> ModNetworking.CHANNEL.sendToServer(new SubmitPlayerRomanceRhythmPayload(
+                    UUID.fromString(HostConsole.arg(args, 2)), Float.parseFloat(HostConsole.arg(args, 3)))));
             default -> throw new IllegalArgumentException("unknown message: " + message);
         }
     }

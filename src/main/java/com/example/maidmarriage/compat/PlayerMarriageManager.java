@@ -18,9 +18,12 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.event.ServerChatEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
 
+@Mod.EventBusSubscriber(modid = "maidmarriage", bus = Mod.EventBusSubscriber.Bus.FORGE)
 public final class PlayerMarriageManager {
 
     public static final String TAG_PLAYER_VOW = "maidmarriage_player_vow";
@@ -86,6 +89,14 @@ public final class PlayerMarriageManager {
         actor.sendSystemMessage(message(actor, "message.maidmarriage.player_marriage.second_vow", target.getDisplayName()));
         target.sendSystemMessage(message(target, "message.maidmarriage.player_marriage.confirm_prompt", actor.getDisplayName()));
         return true;
+    }
+
+    @SubscribeEvent
+    public static void onEntityInteract(PlayerInteractEvent.EntityInteract event) {
+        if (event.getEntity() instanceof ServerPlayer actor && event.getTarget() instanceof ServerPlayer target
+                && tryHandleRingInteraction(actor, target, event.getItemStack())) {
+            event.setCanceled(true);
+        }
     }
 
     @SubscribeEvent

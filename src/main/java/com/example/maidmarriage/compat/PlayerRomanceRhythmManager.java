@@ -28,16 +28,20 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.items.IItemHandler;
 import net.minecraftforge.items.ItemHandlerHelper;
 
+@Mod.EventBusSubscriber(modid = "maidmarriage", bus = Mod.EventBusSubscriber.Bus.FORGE)
 public final class PlayerRomanceRhythmManager {
     private static final long MATCH_TIMEOUT_TICKS = 1200L;
     private static final long MIN_SCORE_SUBMIT_TICKS = 160L;
@@ -95,6 +99,15 @@ public final class PlayerRomanceRhythmManager {
         actor.m_213846_(message(actor, "message.maidmarriage.player_rhythm.started", target.m_5446_()));
         target.m_213846_(message(target, "message.maidmarriage.player_rhythm.started", actor.m_5446_()));
         return true;
+    }
+
+    @SubscribeEvent
+    public static void onEntityInteract(PlayerInteractEvent.EntityInteract event) {
+        if (event.getHand() == InteractionHand.MAIN_HAND && event.getEntity() instanceof ServerPlayer actor
+                && actor.m_6047_() && actor.m_21120_(InteractionHand.MAIN_HAND).m_41619_()
+                && event.getTarget() instanceof ServerPlayer target && tryStartMatch(actor, target)) {
+            event.setCanceled(true);
+        }
     }
 
     public static void submitScore(ServerPlayer player, UUID matchId, float rawScore) {

@@ -19,6 +19,9 @@ public final class ModItems {
     public static final RegistryObject<Item> SPECIAL_MILK_BUCKET = ITEMS.register("special_milk_bucket",
             () -> new SpecialMilkBucketItem(new Item.Properties(), "tooltip.maidmarriage.special_milk_bucket"));
 
+    public static final RegistryObject<Item> GROWTH_PAUSE_HAIRPIN = ITEMS.register("growth_pause_hairpin",
+            () -> new DescriptionItem(new Item.Properties().m_41487_(1), "tooltip.maidmarriage.growth_pause_hairpin"));
+
     private ModItems() {
     }
 }

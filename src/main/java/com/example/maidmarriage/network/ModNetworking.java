@@ -2,8 +2,10 @@ package com.example.maidmarriage.network;
 
 import com.example.maidmarriage.client.FavorabilityPopupClient;
 import com.example.maidmarriage.compat.MaidHugManager;
+import com.example.maidmarriage.compat.PlayerRomanceRhythmManager;
 import com.example.maidmarriage.network.payload.FavorabilityEffectPayload;
 import com.example.maidmarriage.network.payload.StartPlayerRomanceRhythmPayload;
+import com.example.maidmarriage.network.payload.SubmitPlayerRomanceRhythmPayload;
 import com.example.maidmarriage.network.payload.ToggleHugPosePayload;
 import com.github.tartaricacid.touhoulittlemaid.entity.passive.EntityMaid;
 
@@ -49,6 +51,11 @@ public final class ModNetworking {
                 .decoder(ToggleHugPosePayload::decode)
                 .consumerMainThread(ModNetworking::handleToggleHugPose)
                 .add();
+        CHANNEL.messageBuilder(SubmitPlayerRomanceRhythmPayload.class, 3, NetworkDirection.PLAY_TO_SERVER)
+                .encoder(SubmitPlayerRomanceRhythmPayload::encode)
+                .decoder(SubmitPlayerRomanceRhythmPayload::decode)
+                .consumerMainThread(ModNetworking::handleSubmitRhythmScore)
+                .add();
     }
 
     public static void sendStartPlayer(ServerPlayer player, StartPlayerRomanceRhythmPayload payload) {
@@ -64,6 +71,16 @@ public final class ModNetworking {
         if (sender != null && payload.maidUuid() != null) {
             context.get().enqueueWork(() ->
                     MaidHugManager.handleHugPoseToggle(sender, payload.maidUuid(), payload.storyTriggered()));
+        }
+        context.get().setPacketHandled(true);
+    }
+
+    private static void handleSubmitRhythmScore(SubmitPlayerRomanceRhythmPayload payload,
+                                                Supplier<NetworkEvent.Context> context) {
+        ServerPlayer sender = context.get().getSender();
+        if (sender != null) {
+            context.get().enqueueWork(() ->
+                    PlayerRomanceRhythmManager.submitScore(sender, payload.matchId(), payload.score()));
         }
         context.get().setPacketHandled(true);
     }

@@ -25,6 +25,7 @@ public class MinecraftServer implements Executor {
     private final GameProfileCache profileCache = new GameProfileCache();
     private final Queue<Runnable> tasks = new ArrayDeque<>();
     private final ServerLevel overworld;
+    private final ServerAdvancementManager advancements = new ServerAdvancementManager();
 
     public MinecraftServer(Map<String, CompoundTag> savedData) {
         this.overworld = new ServerLevel(this, Level.OVERWORLD, new DimensionDataStorage(savedData));
@@ -59,6 +60,10 @@ public class MinecraftServer implements Executor {
 
     public Iterable<ServerLevel> m_129785_() {
         return List.of(overworld);
+    }
+
+    public ServerAdvancementManager m_129889_() {
+        return advancements;
     }
 
     public GameProfileCache m_129927_() {

@@ -40,9 +40,13 @@ public class EventBus implements IEventBus {
         listeners.add(new Listener<>(type, listener));
     }
 
+    /** As in Forge, once a listener cancels the event the later listeners no longer receive it. */
     @Override
     public boolean post(Event event) {
         for (Listener<?> listener : listeners) {
+            if (event.isCanceled()) {
+                break;
+            }
             listener.accept(event);
         }
         return event.isCanceled();

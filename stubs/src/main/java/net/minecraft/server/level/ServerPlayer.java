@@ -11,17 +11,23 @@ import java.util.List;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.world.entity.player.Player;
 
 public class ServerPlayer extends Player {
     public final MinecraftServer f_8924_;
     public final MinecraftServer server;
     private final List<String> messages = new ArrayList<>();
+    private final PlayerAdvancements advancements = new PlayerAdvancements(this);
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, profile);
         this.f_8924_ = server;
         this.server = server;
+    }
+
+    public PlayerAdvancements m_8960_() {
+        return advancements;
     }
 
     public ServerLevel m_284548_() {

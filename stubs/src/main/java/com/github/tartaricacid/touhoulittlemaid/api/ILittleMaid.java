@@ -3,8 +3,12 @@
 package com.github.tartaricacid.touhoulittlemaid.api;
 
 import com.github.tartaricacid.touhoulittlemaid.api.entity.data.TaskDataRegister;
+import com.github.tartaricacid.touhoulittlemaid.item.bauble.BaubleManager;
 
 public interface ILittleMaid {
     default void registerTaskData(TaskDataRegister register) {
+    }
+
+    default void bindMaidBauble(BaubleManager manager) {
     }
 }

@@ -8,6 +8,7 @@ import com.github.tartaricacid.touhoulittlemaid.entity.chatbubble.ChatBubbleMana
 import com.github.tartaricacid.touhoulittlemaid.api.event.MaidTickEvent;
 import com.github.tartaricacid.touhoulittlemaid.api.task.IMaidTask;
 import com.github.tartaricacid.touhoulittlemaid.entity.favorability.FavorabilityManager;
+import com.github.tartaricacid.touhoulittlemaid.inventory.handler.BaubleItemHandler;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,6 +32,7 @@ public class EntityMaid extends TamableAnimal {
     private final ChatBubbleManager chatBubbleManager = new ChatBubbleManager(this);
     private final SchedulePos schedulePos = new SchedulePos();
     private final ItemStackHandler inventory = new ItemStackHandler(15);
+    private final BaubleItemHandler baubles = new BaubleItemHandler(this);
     private int favorability;
     private Activity scheduleDetail = Activity.IDLE;
     private boolean homeModeEnable;
@@ -113,6 +115,10 @@ public class EntityMaid extends TamableAnimal {
 
     public boolean isMaidInSittingPose() {
         return m_21827_();
+    }
+
+    public BaubleItemHandler getMaidBauble() {
+        return baubles;
     }
 
     public ChatBubbleManager getChatBubbleManager() {
