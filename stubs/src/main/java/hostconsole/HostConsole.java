@@ -124,6 +124,7 @@ public final class HostConsole {
         });
         commands.put("restart", args -> restart());
         ModCommands.addTo(this);
+        ApiCommands.addTo(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -246,6 +247,7 @@ public final class HostConsole {
             extension.bindMaidBauble(baubles);
         });
 
+        ApiCommands.subscribe();
         HostOutput.print("[boot] " + MOD_ID + " " + modVersion() + " loaded");
         for (IForgeRegistry<?> registry : ForgeRegistries.all()) {
             registry.entries().keySet().stream().filter(id -> id.m_135827_().equals(MOD_ID)).sorted()

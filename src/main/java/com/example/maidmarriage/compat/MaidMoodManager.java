@@ -1,5 +1,9 @@
 package com.example.maidmarriage.compat;
 
+import com.example.maidmarriage.api.event.MoodChangedEvent;
+import com.example.maidmarriage.api.event.RelationshipStageChangedEvent;
+import com.example.maidmarriage.api.internal.DefaultHeartPactApi;
+import com.example.maidmarriage.api.internal.HeartPactApiProvider;
 import com.example.maidmarriage.core.mood.DailyMoodPolicy;
 import com.example.maidmarriage.core.random.RandomSource;
 import com.example.maidmarriage.core.time.DomainClock;
@@ -53,7 +57,18 @@ public final class MaidMoodManager {
         ForgeMaidFacade facade = ForgeMaidFacade.require(maid);
         int current = facade.favorability();
         int target = delta > 0 ? Math.max(current, Math.min(cap, current + delta)) : Math.max(0, current + delta);
+        RelationStage before = MaidRelationshipManager.resolveStage(maid);
         facade.sendFavorabilityEffect(facade.setFavorabilityWithRefresh(target));
+        publishStageChange(maid, before);
+    }
+
+    /** Tells other mods when a change moved the maid to another relationship stage. */
+    static void publishStageChange(EntityMaid maid, RelationStage before) {
+        RelationStage after = MaidRelationshipManager.resolveStage(maid);
+        if (after != before && maid.m_21805_() != null) {
+            HeartPactApiProvider.publish(now -> new RelationshipStageChangedEvent(maid.m_21805_(), maid.m_20148_(),
+                    DefaultHeartPactApi.toApiStage(before), DefaultHeartPactApi.toApiStage(after), now));
+        }
     }
 
     static DomainClock clock(EntityMaid maid) {
@@ -81,8 +96,14 @@ public final class MaidMoodManager {
     }
 
     private static void store(ForgeMaidFacade facade, MaidMoodData current, MaidMoodData updated) {
-        if (!updated.equals(current)) {
-            facade.setMoodData(updated);
+        if (updated.equals(current)) {
+            return;
+        }
+        facade.setMoodData(updated);
+        if (updated.moodValue() != current.moodValue()) {
+            HeartPactApiProvider.publish(now -> new MoodChangedEvent(facade.id(),
+                    DefaultHeartPactApi.toApiMood(current.state()), DefaultHeartPactApi.toApiMood(updated.state()),
+                    current.moodValue(), updated.moodValue(), now));
         }
     }
 }

@@ -1,6 +1,8 @@
 package com.example.maidmarriage.compat;
 
 import com.example.maidmarriage.advancement.ModAdvancements;
+import com.example.maidmarriage.api.event.FamilyChangedEvent;
+import com.example.maidmarriage.api.internal.HeartPactApiProvider;
 import com.example.maidmarriage.config.DialogueScriptManager;
 import com.example.maidmarriage.config.ModConfigs;
 import com.example.maidmarriage.data.PlayerFamilySavedData;
@@ -308,6 +310,7 @@ public final class PlayerRomanceRhythmManager {
             child.setHomeModeEnable(true);
             child.syncChildStateToClient();
             spawnedChildren.add(child);
+            HeartPactApiProvider.publishFamilyChange(child.m_20148_(), FamilyChangedEvent.Change.ADDED);
         }
         // Either every child of the birth spawns or none remain.
         if (spawnedChildren.size() != childCount) {

@@ -28,6 +28,10 @@ class MaidIntimacyTest {
         }
     }
 
+    private static List<String> shown(HostConsole console) {
+        return ConsoleFixture.run(console).stream().filter(line -> !line.startsWith("[event]")).toList();
+    }
+
     private static void grieve(EntityMaid maid) {
         MaidMoodData mood = ForgeMaidFacade.require(maid).moodData();
         ForgeMaidFacade.require(maid).setMoodData(new MaidMoodData(mood.moodValue(), mood.moodDay(),
@@ -92,7 +96,7 @@ class MaidIntimacyTest {
                 "[say Momo] ...Again, please.", "[chat alice] Momo: ...Again, please.",
                 "[chat alice] You rest your head on Momo's lap.",
                 "[say Momo] Rest now. I'm right here.", "[chat alice] Momo: Rest now. I'm right here."),
-                ConsoleFixture.run(console));
+                shown(console));
         assertTrue(LapPillowManager.isPlayerInLapPillow(alice) && momo.isMaidInSittingPose());
         LapPillowManager.handleExit(alice);
         assertTrue(!LapPillowManager.isPlayerInLapPillow(alice) && !momo.isMaidInSittingPose());
@@ -106,7 +110,7 @@ class MaidIntimacyTest {
         assertEquals(List.of("[chat alice] Momo is too far away.", "[chat alice] Momo is too far away.",
                 "> move alice 1 64 0",
                 "[say Momo] I can't. Not while I'm grieving.", "[chat alice] Momo: I can't. Not while I'm grieving."),
-                ConsoleFixture.run(console));
+                shown(console));
         assertTrue(!LapPillowManager.isPlayerInLapPillow(alice));
         console.stop();
     }

@@ -126,7 +126,7 @@ public final class DefaultHeartPactApi implements HeartPactApi {
         return storyExtensions;
     }
 
-    PlatformServices platform() {
+    public PlatformServices platform() {
         return platform;
     }
 
@@ -278,7 +278,7 @@ public final class DefaultHeartPactApi implements HeartPactApi {
         return ServerApiAccess.findMaid(maidId);
     }
 
-    private static RelationshipStage toApiStage(RelationStage stage) {
+    public static RelationshipStage toApiStage(RelationStage stage) {
         return switch (stage) {
             case INITIAL -> RelationshipStage.STRANGER;
             case WARM -> RelationshipStage.FRIEND;
@@ -288,7 +288,7 @@ public final class DefaultHeartPactApi implements HeartPactApi {
         };
     }
 
-    private static Mood toApiMood(MaidMoodData.MoodState state) {
+    public static Mood toApiMood(MaidMoodData.MoodState state) {
         return switch (state) {
             case DEPRESSED -> Mood.MISERABLE;
             case GENERAL -> Mood.SAD;

@@ -269,7 +269,10 @@ final class DefaultStoryApi implements StoryApi {
             case "maidmarriage:lift_child",
                     "maidmarriage:open_child_name_screen",
                     "maidmarriage:open_gift_screen",
-                    "maidmarriage:open_spirit_offering" -> state.lastOperationStatus = "client_action";
+                    "maidmarriage:open_spirit_offering" -> {
+                state.lastOperationStatus = "client_action";
+                return true;
+            }
             default -> {
                 return false;
             }
