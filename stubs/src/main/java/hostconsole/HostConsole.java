@@ -55,6 +55,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.ServerChatEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
@@ -125,6 +126,7 @@ public final class HostConsole {
         commands.put("restart", args -> restart());
         ModCommands.addTo(this);
         ApiCommands.addTo(this);
+        ClientCommands.addTo(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -237,6 +239,7 @@ public final class HostConsole {
         for (IForgeRegistry<?> registry : ForgeRegistries.all()) {
             postToModBuses(new RegisterEvent(registry));
         }
+        postToModBuses(new RegisterKeyMappingsEvent());
         FMLCommonSetupEvent setup = new FMLCommonSetupEvent();
         postToModBuses(setup);
         setup.runEnqueuedWork();

@@ -6,6 +6,7 @@ import com.example.maidmarriage.platform.forge.maid.ForgeMaidFacade;
 import com.github.tartaricacid.touhoulittlemaid.entity.passive.EntityMaid;
 
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -40,6 +41,7 @@ public final class LapPillowManager {
         RESTS.put(player.m_20148_(), new Rest(maid.m_20148_(), facade.isSitting()));
         facade.stopNavigation();
         facade.setSitting(true);
+        MaidHugManager.syncToClients();
         player.m_213846_(DialogueScriptManager.componentForPlayer(player, "message.maidmarriage.lap_pillow.start",
                 maid.m_5446_()));
     }
@@ -52,6 +54,7 @@ public final class LapPillowManager {
         if (player.m_284548_().m_8791_(rest.maidId()) instanceof EntityMaid maid && !rest.maidWasSitting()) {
             ForgeMaidFacade.require(maid).setSitting(false);
         }
+        MaidHugManager.syncToClients();
         player.m_213846_(DialogueScriptManager.componentForPlayer(player, "message.maidmarriage.lap_pillow.exit"));
     }
 
@@ -64,6 +67,10 @@ public final class LapPillowManager {
             return;
         }
         RomanceSleepManager.speakSingleLineWithChat(maid, "dialogue.maidmarriage.lap_pillow.pet_player_head");
+    }
+
+    static Set<UUID> restingPlayers() {
+        return Set.copyOf(RESTS.keySet());
     }
 
     static void clear() {

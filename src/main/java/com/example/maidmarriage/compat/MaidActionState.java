@@ -23,6 +23,12 @@ public final class MaidActionState {
 
     public record Entry(Action action, long startGameTime) {
         public static final Entry NONE = new Entry(Action.NONE, 0L);
+
+        /** The action still going on at that game time: a pat or kiss is over after its moment. */
+        public Entry at(long gameTime) {
+            boolean moment = action == Action.PET || action == Action.KISS;
+            return moment && gameTime - startGameTime > MOMENT_TICKS ? NONE : this;
+        }
     }
 
     private static final Map<UUID, Entry> ACTIONS = new ConcurrentHashMap<>();
@@ -32,16 +38,21 @@ public final class MaidActionState {
 
     public static void start(EntityMaid maid, Action action) {
         ACTIONS.put(maid.m_20148_(), new Entry(action, maid.m_9236_().m_46467_()));
+        MaidHugManager.syncToClients();
     }
 
     public static void stop(EntityMaid maid, Action action) {
-        ACTIONS.computeIfPresent(maid.m_20148_(), (id, entry) -> entry.action() == action ? null : entry);
+        if (ACTIONS.computeIfPresent(maid.m_20148_(), (id, entry) -> entry.action() == action ? null : entry) == null) {
+            MaidHugManager.syncToClients();
+        }
     }
 
     public static Entry current(EntityMaid maid) {
-        Entry entry = ACTIONS.getOrDefault(maid.m_20148_(), Entry.NONE);
-        boolean moment = entry.action() == Action.PET || entry.action() == Action.KISS;
-        return moment && maid.m_9236_().m_46467_() - entry.startGameTime() > MOMENT_TICKS ? Entry.NONE : entry;
+        return ACTIONS.getOrDefault(maid.m_20148_(), Entry.NONE).at(maid.m_9236_().m_46467_());
+    }
+
+    static Map<UUID, Entry> snapshot() {
+        return Map.copyOf(ACTIONS);
     }
 
     static void clear() {

@@ -4,6 +4,8 @@ import com.example.maidmarriage.config.DialogueScriptManager;
 import com.example.maidmarriage.core.interaction.DailyInteractionPolicy;
 import com.example.maidmarriage.core.interaction.DailyInteractionState;
 import com.example.maidmarriage.entity.MaidChildEntity;
+import com.example.maidmarriage.network.ModNetworking;
+import com.example.maidmarriage.network.payload.IntimacyStatePayload;
 import com.example.maidmarriage.platform.forge.maid.ForgeMaidFacade;
 import com.github.tartaricacid.touhoulittlemaid.entity.passive.EntityMaid;
 
@@ -13,13 +15,16 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import javax.annotation.Nullable;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.server.ServerLifecycleHooks;
 
 /**
  * Server side of the interaction mode between a player and their maid, and of the hug pose.
@@ -33,6 +38,10 @@ public final class MaidHugManager {
     private static final Map<UUID, UUID> INTERACTIONS = new ConcurrentHashMap<>();
     // player -> the maid they hug
     private static final Map<UUID, UUID> HUG_POSES = new ConcurrentHashMap<>();
+    private static final Map<UUID, Long> HUG_STARTS = new ConcurrentHashMap<>();
+    private static final float HUG_EASE_TICKS = 10.0F;
+    // client: player -> game time their hug pose began
+    private static volatile Map<UUID, Long> clientHugStarts = Map.of();
 
     private MaidHugManager() {
     }
@@ -113,6 +122,7 @@ public final class MaidHugManager {
             return;
         }
         HUG_POSES.put(player.m_20148_(), maid.m_20148_());
+        HUG_STARTS.put(player.m_20148_(), maid.m_9236_().m_46467_());
         MaidActionState.start(maid, MaidActionState.Action.HUG);
         player.m_213846_(DialogueScriptManager.componentForPlayer(player, "message.maidmarriage.hug.start",
                 maid.m_5446_()));
@@ -124,6 +134,34 @@ public final class MaidHugManager {
             player.m_213846_(DialogueScriptManager.componentForPlayer(player, "message.maidmarriage.hug.stop",
                     maid.m_5446_()));
         }
+    }
+
+    /** Tells every client who hugs, who rests on a lap, and what each maid is doing. */
+    static void syncToClients() {
+        if (ServerLifecycleHooks.getCurrentServer() != null) {
+            HUG_STARTS.keySet().retainAll(HUG_POSES.keySet());
+            ModNetworking.sendIntimacyState(new IntimacyStatePayload(Map.copyOf(HUG_STARTS),
+                    LapPillowManager.restingPlayers(), MaidActionState.snapshot()));
+        }
+    }
+
+    /** Client: the players the server says are hugging, and when each began; a new pose eases in. */
+    public static void applyClientHugPoses(Map<UUID, Long> hugStarts) {
+        clientHugStarts = Map.copyOf(hugStarts);
+    }
+
+    public static boolean isClientPlayerHugPoseVisible(Player player) {
+        return player != null && clientHugStarts.containsKey(player.m_20148_());
+    }
+
+    public static float clientHugPoseProgress(Player player) {
+        Long start = player == null ? null : clientHugStarts.get(player.m_20148_());
+        return start == null ? 0.0F : Math.max(0.0F, Math.min(1.0F, (clientGameTime() - start) / HUG_EASE_TICKS));
+    }
+
+    private static long clientGameTime() {
+        Minecraft minecraft = Minecraft.m_91087_();
+        return minecraft == null || minecraft.f_91073_ == null ? 0L : minecraft.f_91073_.m_46467_();
     }
 
     /** The player's own living maid with that id in the player's level, or null after telling the player. */
@@ -147,10 +185,17 @@ public final class MaidHugManager {
         return false;
     }
 
+    /** A joining client learns the current poses and actions. */
+    @SubscribeEvent
+    public static void onPlayerLoggedIn(PlayerEvent.PlayerLoggedInEvent event) {
+        syncToClients();
+    }
+
     @SubscribeEvent
     public static void onServerStopping(ServerStoppingEvent event) {
         INTERACTIONS.clear();
         HUG_POSES.clear();
+        HUG_STARTS.clear();
         MaidActionState.clear();
         LapPillowManager.clear();
     }

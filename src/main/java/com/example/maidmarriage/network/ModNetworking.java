@@ -1,9 +1,12 @@
 package com.example.maidmarriage.network;
 
 import com.example.maidmarriage.client.FavorabilityPopupClient;
+import com.example.maidmarriage.client.LapPillowClientState;
 import com.example.maidmarriage.compat.MaidHugManager;
 import com.example.maidmarriage.compat.PlayerRomanceRhythmManager;
+import com.example.maidmarriage.compat.YsmActionStateProvider;
 import com.example.maidmarriage.network.payload.FavorabilityEffectPayload;
+import com.example.maidmarriage.network.payload.IntimacyStatePayload;
 import com.example.maidmarriage.network.payload.StartPlayerRomanceRhythmPayload;
 import com.example.maidmarriage.network.payload.SubmitPlayerRomanceRhythmPayload;
 import com.example.maidmarriage.network.payload.ToggleHugPosePayload;
@@ -56,6 +59,24 @@ public final class ModNetworking {
                 .decoder(SubmitPlayerRomanceRhythmPayload::decode)
                 .consumerMainThread(ModNetworking::handleSubmitRhythmScore)
                 .add();
+        CHANNEL.messageBuilder(IntimacyStatePayload.class, 4, NetworkDirection.PLAY_TO_CLIENT)
+                .encoder(IntimacyStatePayload::encode)
+                .decoder(IntimacyStatePayload::decode)
+                .consumerMainThread(ModNetworking::handleIntimacyState)
+                .add();
+    }
+
+    public static void sendIntimacyState(IntimacyStatePayload payload) {
+        CHANNEL.send(PacketDistributor.ALL.noArg(), payload);
+    }
+
+    private static void handleIntimacyState(IntimacyStatePayload payload, Supplier<NetworkEvent.Context> context) {
+        context.get().enqueueWork(() -> {
+            MaidHugManager.applyClientHugPoses(payload.huggingPlayers());
+            LapPillowClientState.update(payload.restingPlayers());
+            YsmActionStateProvider.update(payload.maidActions());
+        });
+        context.get().setPacketHandled(true);
     }
 
     public static void sendStartPlayer(ServerPlayer player, StartPlayerRomanceRhythmPayload payload) {

@@ -29,7 +29,7 @@ class MaidIntimacyTest {
     }
 
     private static List<String> shown(HostConsole console) {
-        return ConsoleFixture.run(console).stream().filter(line -> !line.startsWith("[event]")).toList();
+        return ConsoleFixture.run(console).stream().filter(line -> !line.startsWith("[event]") && !line.startsWith("[net")).toList();
     }
 
     private static void grieve(EntityMaid maid) {

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class KeyMapping {
-    private static final List<KeyMapping> ALL = new ArrayList<>();
+    private static final List<KeyMapping> REGISTERED = new ArrayList<>();
 
     private final String name;
     private final int keyCode;
@@ -15,7 +15,10 @@ public class KeyMapping {
     public KeyMapping(String name, int keyCode, String category) {
         this.name = name;
         this.keyCode = keyCode;
-        ALL.add(this);
+    }
+
+    public static void register(KeyMapping mapping) {
+        REGISTERED.add(mapping);
     }
 
     public boolean m_90832_(int keyCode, int scanCode) {
@@ -34,9 +37,9 @@ public class KeyMapping {
         return name;
     }
 
-    /** A press of a physical key reaches every mapping bound to it. */
+    /** A press of a physical key reaches every registered mapping bound to it. */
     public static void click(int keyCode) {
-        for (KeyMapping mapping : ALL) {
+        for (KeyMapping mapping : REGISTERED) {
             if (mapping.keyCode == keyCode) {
                 mapping.clickCount++;
             }

@@ -8,6 +8,7 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.client.resources.language.LanguageManager;
 import net.minecraft.server.packs.resources.ClasspathResourceManager;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.Entity;
@@ -25,6 +26,7 @@ public class Minecraft {
     public Screen f_91080_;
     public Entity f_91076_;
     private final TextureManager textureManager = new TextureManager();
+    private final LanguageManager languageManager = new LanguageManager();
     private ClientPacketListener connection;
 
     public static Minecraft m_91087_() {
@@ -47,6 +49,10 @@ public class Minecraft {
 
     public ResourceManager m_91098_() {
         return ClasspathResourceManager.INSTANCE;
+    }
+
+    public LanguageManager m_91102_() {
+        return languageManager;
     }
 
     public TextureManager m_91097_() {
