@@ -89,7 +89,8 @@ class MaidMarriageClientTest {
 
     @Test
     void clientSeesTheHugPoseEaseInAndTheLapPillowFromTheServer() {
-        HostConsole console = ConsoleFixture.start("join alice", "maid Momo alice", "send alice hug Momo");
+        HostConsole console = ConsoleFixture.start("join alice", "maid Momo alice", "maidstate Momo mood 20",
+                "send alice hug Momo");
         ServerPlayer alice = console.player("alice");
         assertTrue(MaidHugManager.isClientPlayerHugPoseVisible(alice));
         assertEquals(0.0F, MaidHugManager.clientHugPoseProgress(alice));

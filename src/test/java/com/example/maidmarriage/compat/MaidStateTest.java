@@ -39,7 +39,9 @@ class MaidStateTest {
 
     @Test
     void moodIsRolledOncePerDayAndStaysInBounds() {
+        System.setProperty("maidmarriage.seed", "7777");
         HostConsole console = ConsoleFixture.start("join alice", "maid Momo alice", "maidstate Momo mood 15");
+        System.clearProperty("maidmarriage.seed");
         EntityMaid momo = console.maid("Momo");
         List<Integer> rolls = new ArrayList<>();
         for (int day = 1; day <= 8; day++) {

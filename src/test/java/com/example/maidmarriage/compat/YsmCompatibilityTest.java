@@ -26,7 +26,8 @@ import org.junit.jupiter.api.Test;
 class YsmCompatibilityTest {
     @Test
     void extraMolangVariablesEvaluateFromTheMaidsActionState() {
-        HostConsole console = ConsoleFixture.start("join alice", "maid Momo alice", "send alice hug Momo", "tick 40");
+        HostConsole console = ConsoleFixture.start("join alice", "maid Momo alice", "maidstate Momo mood 20",
+                "send alice hug Momo", "tick 40");
         EntityMaid momo = console.maid("Momo");
         oo0O00oOoo0o00O00OOooO0O registry = new oo0O00oOoo0o00O00OOooO0O();
         YsmMolangRegistrationResult result = YsmMolangCompatibility.registerExtraTlmVariables(registry);

@@ -148,6 +148,8 @@ class HeartPactApiTest {
         ConsoleFixture.run(console, "api story start maidmarriage:test_chat alice Momo");
         assertTrue(has(ConsoleFixture.run(console, "api story cancel last"), "[event] StoryLifecycleEvent"));
         assertEquals("[api] Optional.empty", ConsoleFixture.run(console, "api story find last").get(1));
+        assertTrue(last(ConsoleFixture.run(console, "api story start maidmarriage:test_screen alice Momo",
+                "api story find last")).contains("maidmarriage.last_operation_status=StringValue[value=client_action]"));
         assertEquals("[error] Unknown story scene: maidmarriage:test_nope",
                 ConsoleFixture.run(console, "api story start maidmarriage:test_nope alice Momo").get(1));
         console.stop();

@@ -35,6 +35,7 @@ public final class StoryV2DialogueSessionController implements DialoguePlaybackC
     private int currentLineIndex;
     private boolean started;
     private boolean ended;
+    private Map<String, String> syncedVariables = Map.of();
 
     public StoryV2DialogueSessionController(DialogueScenarioLoader.LoadedScenario loadedScenario) {
         if (loadedScenario == null || !loadedScenario.usesStoryV2()) {
@@ -143,6 +144,7 @@ public final class StoryV2DialogueSessionController implements DialoguePlaybackC
                 runtimeContext.variablesView(),
                 this::handleInvocation
         );
+        syncedVariables = Map.of();
         syncVariables();
     }
 
@@ -320,9 +322,13 @@ public final class StoryV2DialogueSessionController implements DialoguePlaybackC
         return profile.expressions.getOrDefault(expression, profile.texture);
     }
 
+    // Only variables the game changed since the last sync, so that what the story itself set stays.
     private void syncVariables() {
         if (sessionAdapter != null) {
-            sessionAdapter.updateVariables(runtimeContext.variablesView());
+            Map<String, String> changed = new LinkedHashMap<>(runtimeContext.variablesView());
+            changed.entrySet().removeIf(entry -> entry.getValue().equals(syncedVariables.get(entry.getKey())));
+            sessionAdapter.updateVariables(changed);
+            syncedVariables = Map.copyOf(runtimeContext.variablesView());
         }
     }
 
