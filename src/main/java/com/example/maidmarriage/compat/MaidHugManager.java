@@ -9,6 +9,7 @@ import com.example.maidmarriage.network.payload.IntimacyStatePayload;
 import com.example.maidmarriage.platform.forge.maid.ForgeMaidFacade;
 import com.github.tartaricacid.touhoulittlemaid.entity.passive.EntityMaid;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -36,9 +37,8 @@ public final class MaidHugManager {
     private static final DailyInteractionPolicy DAILY_INTERACTION = new DailyInteractionPolicy();
     // maid -> the player she is interacting with
     private static final Map<UUID, UUID> INTERACTIONS = new ConcurrentHashMap<>();
-    // player -> the maid they hug
-    private static final Map<UUID, UUID> HUG_POSES = new ConcurrentHashMap<>();
-    private static final Map<UUID, Long> HUG_STARTS = new ConcurrentHashMap<>();
+    // player -> the maid they hug, and the game time the pose began
+    private static final Map<UUID, HugPose> HUG_POSES = new ConcurrentHashMap<>();
     private static final float HUG_EASE_TICKS = 10.0F;
     // client: player -> game time their hug pose began
     private static volatile Map<UUID, Long> clientHugStarts = Map.of();
@@ -108,7 +108,8 @@ public final class MaidHugManager {
         if (maid == null) {
             return;
         }
-        if (maid.m_20148_().equals(HUG_POSES.get(player.m_20148_()))) {
+        HugPose current = HUG_POSES.get(player.m_20148_());
+        if (current != null && current.maidId().equals(maid.m_20148_())) {
             forceStopHugPose(player, maid);
             return;
         }
@@ -121,15 +122,16 @@ public final class MaidHugManager {
                 MaidMoodBoundaryManager.ActionType.HUG)) {
             return;
         }
-        HUG_POSES.put(player.m_20148_(), maid.m_20148_());
-        HUG_STARTS.put(player.m_20148_(), maid.m_9236_().m_46467_());
+        HUG_POSES.put(player.m_20148_(), new HugPose(maid.m_20148_(), maid.m_9236_().m_46467_()));
         MaidActionState.start(maid, MaidActionState.Action.HUG);
         player.m_213846_(DialogueScriptManager.componentForPlayer(player, "message.maidmarriage.hug.start",
                 maid.m_5446_()));
     }
 
     public static void forceStopHugPose(ServerPlayer player, EntityMaid maid) {
-        if (HUG_POSES.remove(player.m_20148_(), maid.m_20148_())) {
+        HugPose current = HUG_POSES.get(player.m_20148_());
+        if (current != null && current.maidId().equals(maid.m_20148_())
+                && HUG_POSES.remove(player.m_20148_(), current)) {
             MaidActionState.stop(maid, MaidActionState.Action.HUG);
             player.m_213846_(DialogueScriptManager.componentForPlayer(player, "message.maidmarriage.hug.stop",
                     maid.m_5446_()));
@@ -139,8 +141,9 @@ public final class MaidHugManager {
     /** Tells every client who hugs, who rests on a lap, and what each maid is doing. */
     static void syncToClients() {
         if (ServerLifecycleHooks.getCurrentServer() != null) {
-            HUG_STARTS.keySet().retainAll(HUG_POSES.keySet());
-            ModNetworking.sendIntimacyState(new IntimacyStatePayload(Map.copyOf(HUG_STARTS),
+            Map<UUID, Long> hugStarts = new HashMap<>();
+            HUG_POSES.forEach((playerId, pose) -> hugStarts.put(playerId, pose.start()));
+            ModNetworking.sendIntimacyState(new IntimacyStatePayload(Map.copyOf(hugStarts),
                     LapPillowManager.restingPlayers(), MaidActionState.snapshot()));
         }
     }
@@ -195,8 +198,10 @@ public final class MaidHugManager {
     public static void onServerStopping(ServerStoppingEvent event) {
         INTERACTIONS.clear();
         HUG_POSES.clear();
-        HUG_STARTS.clear();
         MaidActionState.clear();
         LapPillowManager.clear();
+    }
+
+    private record HugPose(UUID maidId, long start) {
     }
 }
