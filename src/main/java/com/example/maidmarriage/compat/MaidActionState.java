@@ -42,9 +42,8 @@ public final class MaidActionState {
     }
 
     public static void stop(EntityMaid maid, Action action) {
-        if (ACTIONS.computeIfPresent(maid.m_20148_(), (id, entry) -> entry.action() == action ? null : entry) == null) {
-            MaidHugManager.syncToClients();
-        }
+        ACTIONS.computeIfPresent(maid.m_20148_(), (id, entry) -> entry.action() == action ? null : entry);
+        MaidHugManager.syncToClients();
     }
 
     public static Entry current(EntityMaid maid) {

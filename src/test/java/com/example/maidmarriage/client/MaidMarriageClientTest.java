@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.example.maidmarriage.ConsoleFixture;
 import com.example.maidmarriage.compat.LapPillowManager;
 import com.example.maidmarriage.compat.MaidHugManager;
+import com.example.maidmarriage.compat.PetHeadManager;
 import com.github.tartaricacid.simplebedrockmodel.client.bedrock.model.BedrockPart;
 import com.github.tartaricacid.touhoulittlemaid.client.animation.script.ModelRendererWrapper;
 import com.github.tartaricacid.touhoulittlemaid.entity.passive.EntityMaid;
@@ -100,6 +101,10 @@ class MaidMarriageClientTest {
         assertEquals(1.0F, MaidHugManager.clientHugPoseProgress(alice));
         ConsoleFixture.run(console, "send alice hug Momo");
         assertTrue(!MaidHugManager.isClientPlayerHugPoseVisible(alice));
+        ConsoleFixture.run(console, "send alice hug Momo");
+        PetHeadManager.handlePetHeadRequest(alice, console.maid("Momo").m_20148_());
+        ConsoleFixture.run(console, "send alice hug Momo");
+        assertTrue(!MaidHugManager.isClientPlayerHugPoseVisible(alice), "letting go after a pet mid-hug");
 
         LapPillowManager.handleStart(alice, console.maid("Momo").m_20148_());
         assertTrue(LapPillowClientState.isPlayerActive(alice));
