@@ -95,7 +95,7 @@ public final class FavorabilityPopupClient {
         }
     }
 
-    private static EntityMaid findMaid(Minecraft minecraft, UUID maidUuid) {
+    static EntityMaid findMaid(Minecraft minecraft, UUID maidUuid) {
         if (minecraft == null || minecraft.f_91073_ == null || maidUuid == null) {
             return null;
         }
