@@ -4,6 +4,7 @@ package hostconsole;
 
 import com.example.maidmarriage.client.MaidMarriageGuideClient;
 import com.mojang.authlib.GameProfile;
+import com.mojang.blaze3d.platform.InputConstants;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
@@ -52,20 +53,37 @@ final class ClientCommands {
         return screen;
     }
 
-    /** A key press goes to the open screen, or else to the key mappings; one client tick follows. */
+    /**
+     * A key is held down for one client tick and released for the next: the press goes to the open screen, or else
+     * to the key mappings. LEFT_MOUSE clicks the open screen.
+     */
     private static void key(String name) {
-        int code = switch (name.toUpperCase(java.util.Locale.ROOT)) {
+        String upper = name.toUpperCase(java.util.Locale.ROOT);
+        int code = switch (upper) {
             case "F9" -> GLFW.GLFW_KEY_F9;
             case "ESCAPE" -> GLFW.GLFW_KEY_ESCAPE;
             case "ENTER" -> GLFW.GLFW_KEY_ENTER;
-            default -> throw new IllegalArgumentException("unknown key: " + name + " (F9, ESCAPE or ENTER)");
+            case "SPACE" -> GLFW.GLFW_KEY_SPACE;
+            case "LEFT_MOUSE" -> GLFW.GLFW_MOUSE_BUTTON_LEFT;
+            default -> {
+                if (upper.length() != 1 || upper.charAt(0) < 'A' || upper.charAt(0) > 'Z') {
+                    throw new IllegalArgumentException("unknown key: " + name + " (F9, ESCAPE, ENTER, SPACE, A-Z or LEFT_MOUSE)");
+                }
+                yield upper.charAt(0);
+            }
         };
         Screen screen = minecraft().f_91080_;
-        if (screen != null) {
+        boolean mouse = upper.equals("LEFT_MOUSE");
+        InputConstants.setDown(code, !mouse);
+        if (screen != null && mouse) {
+            screen.m_6375_(0.0D, 0.0D, code);
+        } else if (screen != null) {
             screen.m_7933_(code, 0, 0);
-        } else {
+        } else if (!mouse) {
             KeyMapping.click(code);
         }
+        minecraft().tick();
+        InputConstants.setDown(code, false);
         minecraft().tick();
     }
 

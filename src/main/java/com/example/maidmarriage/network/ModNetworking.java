@@ -2,11 +2,16 @@ package com.example.maidmarriage.network;
 
 import com.example.maidmarriage.client.FavorabilityPopupClient;
 import com.example.maidmarriage.client.LapPillowClientState;
+import com.example.maidmarriage.client.MaidMarriageGuideClient;
+import com.example.maidmarriage.client.PlayerRomanceRhythmScreen;
 import com.example.maidmarriage.compat.MaidHugManager;
+import com.example.maidmarriage.compat.PetHeadManager;
 import com.example.maidmarriage.compat.PlayerRomanceRhythmManager;
 import com.example.maidmarriage.compat.YsmActionStateProvider;
 import com.example.maidmarriage.network.payload.FavorabilityEffectPayload;
 import com.example.maidmarriage.network.payload.IntimacyStatePayload;
+import com.example.maidmarriage.network.payload.MaidActionKeyPayload;
+import com.example.maidmarriage.network.payload.OpenGuidePayload;
 import com.example.maidmarriage.network.payload.StartPlayerRomanceRhythmPayload;
 import com.example.maidmarriage.network.payload.SubmitPlayerRomanceRhythmPayload;
 import com.example.maidmarriage.network.payload.ToggleHugPosePayload;
@@ -47,7 +52,7 @@ public final class ModNetworking {
         CHANNEL.messageBuilder(StartPlayerRomanceRhythmPayload.class, 1, NetworkDirection.PLAY_TO_CLIENT)
                 .encoder(StartPlayerRomanceRhythmPayload::encode)
                 .decoder(StartPlayerRomanceRhythmPayload::decode)
-                .consumerMainThread((payload, context) -> context.get().setPacketHandled(true))
+                .consumerMainThread(ModNetworking::handleStartRhythm)
                 .add();
         CHANNEL.messageBuilder(ToggleHugPosePayload.class, 2, NetworkDirection.PLAY_TO_SERVER)
                 .encoder(ToggleHugPosePayload::encode)
@@ -63,6 +68,19 @@ public final class ModNetworking {
                 .encoder(IntimacyStatePayload::encode)
                 .decoder(IntimacyStatePayload::decode)
                 .consumerMainThread(ModNetworking::handleIntimacyState)
+                .add();
+        CHANNEL.messageBuilder(MaidActionKeyPayload.class, 5, NetworkDirection.PLAY_TO_SERVER)
+                .encoder(MaidActionKeyPayload::encode)
+                .decoder(MaidActionKeyPayload::decode)
+                .consumerMainThread(ModNetworking::handleMaidActionKey)
+                .add();
+        CHANNEL.messageBuilder(OpenGuidePayload.class, 6, NetworkDirection.PLAY_TO_CLIENT)
+                .encoder((payload, buf) -> { })
+                .decoder(buf -> new OpenGuidePayload())
+                .consumerMainThread((payload, context) -> {
+                    context.get().enqueueWork(MaidMarriageGuideClient::openGuide);
+                    context.get().setPacketHandled(true);
+                })
                 .add();
     }
 
@@ -83,6 +101,10 @@ public final class ModNetworking {
         CHANNEL.send(PacketDistributor.PLAYER.with(() -> player), payload);
     }
 
+    public static void sendOpenGuide(ServerPlayer player) {
+        CHANNEL.send(PacketDistributor.PLAYER.with(() -> player), new OpenGuidePayload());
+    }
+
     public static void sendFavorabilityEffect(EntityMaid maid, FavorabilityEffectPayload payload) {
         CHANNEL.send(PacketDistributor.TRACKING_ENTITY.with(() -> maid), payload);
     }
@@ -92,6 +114,26 @@ public final class ModNetworking {
         if (sender != null && payload.maidUuid() != null) {
             context.get().enqueueWork(() ->
                     MaidHugManager.handleHugPoseToggle(sender, payload.maidUuid(), payload.storyTriggered()));
+        }
+        context.get().setPacketHandled(true);
+    }
+
+    private static void handleStartRhythm(StartPlayerRomanceRhythmPayload payload,
+                                          Supplier<NetworkEvent.Context> context) {
+        context.get().enqueueWork(() -> PlayerRomanceRhythmScreen.open(payload));
+        context.get().setPacketHandled(true);
+    }
+
+    private static void handleMaidActionKey(MaidActionKeyPayload payload, Supplier<NetworkEvent.Context> context) {
+        ServerPlayer sender = context.get().getSender();
+        if (sender != null) {
+            context.get().enqueueWork(() -> {
+                if (payload.petHead()) {
+                    PetHeadManager.handlePetHeadRequest(sender, payload.maidUuid());
+                } else {
+                    MaidHugManager.handleInteractionToggle(sender, payload.maidUuid());
+                }
+            });
         }
         context.get().setPacketHandled(true);
     }

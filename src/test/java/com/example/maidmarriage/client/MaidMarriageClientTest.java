@@ -6,9 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.maidmarriage.ConsoleFixture;
+import com.example.maidmarriage.api.NamespacedId;
+import com.example.maidmarriage.config.ModConfigs;
 import com.example.maidmarriage.compat.LapPillowManager;
 import com.example.maidmarriage.compat.MaidHugManager;
 import com.example.maidmarriage.compat.PetHeadManager;
+import com.example.maidmarriage.platform.config.ConfigKey;
+import com.example.maidmarriage.platform.config.ConfigScope;
+import com.example.maidmarriage.platform.forge.config.ForgeConfigService;
 import com.github.tartaricacid.simplebedrockmodel.client.bedrock.model.BedrockPart;
 import com.github.tartaricacid.touhoulittlemaid.client.animation.script.ModelRendererWrapper;
 import com.github.tartaricacid.touhoulittlemaid.entity.passive.EntityMaid;
@@ -30,7 +35,7 @@ import org.junit.jupiter.api.Test;
 class MaidMarriageClientTest {
     @Test
     void f9OpensTheEmotionPanelWhoseButtonsPlayAndStopAnEmotion() {
-        HostConsole console = ConsoleFixture.start("join alice", "maid Momo alice");
+        HostConsole console = ConsoleFixture.start("join alice", "key ESCAPE", "maid Momo alice");
         assertTrue(ConsoleFixture.run(console, "key F9").contains("[actionbar alice] 请先将准星对准女仆，再按 F9。"));
         ConsoleFixture.run(console, "look Momo", "key F9");
         assertInstanceOf(EmotionActionTestScreen.class, Minecraft.m_91087_().f_91080_);
@@ -74,12 +79,22 @@ class MaidMarriageClientTest {
     }
 
     @Test
-    void guideOpensAndGoesBackAndTheDebugPanelRefusesAnyPassword() {
-        HostConsole console = ConsoleFixture.start("join alice", "guide");
+    void guideOpensAtFirstLoginOnlyAndGoesBackAndTheDebugPanelRefusesAnyPassword() {
+        HostConsole console = ConsoleFixture.start("join alice");
         List<String> guide = ConsoleFixture.run(console, "screen");
         assertTrue(guide.contains("[screen] HeartPact Guide") && guide.contains("  button [Back] at 163,210 100x20"),
                 guide.toString());
         assertEquals(List.of("> click Back", "> screen", "[screen] none"), ConsoleFixture.run(console, "click Back", "screen"));
+        assertTrue(ConsoleFixture.run(console, "restart", "screen").contains("[screen] none"));
+        ForgeConfigService config = new ForgeConfigService();
+        ConfigKey<Boolean> giveGuide = new ConfigKey<>(NamespacedId.parse("maidmarriage:give_guide_on_first_join"),
+                Boolean.class, ConfigScope.COMMON, true, value -> true);
+        config.set(giveGuide, false);
+        try {
+            assertTrue(ConsoleFixture.run(console, "join bob").stream().noneMatch(line -> line.contains("OpenGuidePayload")));
+        } finally {
+            config.set(giveGuide, true);
+        }
 
         Minecraft.m_91087_().m_91152_(new MaidDebugPasswordScreen());
         List<String> refused = ConsoleFixture.run(console, "type letmein", "key ENTER", "screen");
@@ -110,6 +125,24 @@ class MaidMarriageClientTest {
         assertTrue(LapPillowClientState.isPlayerActive(alice));
         LapPillowManager.handleExit(alice);
         assertTrue(!LapPillowClientState.isPlayerActive(alice));
+        console.stop();
+    }
+
+    @Test
+    void interactionAndPetHeadKeysActOnTheMaidUnderTheCrosshair() {
+        HostConsole console = ConsoleFixture.start("join alice", "key ESCAPE", "maid Momo alice", "maidstate Momo mood 20");
+        assertEquals(List.of("> key G"), ConsoleFixture.run(console, "key G"));
+        ConsoleFixture.run(console, "look Momo");
+        assertTrue(ConsoleFixture.run(console, "key H").contains("[chat alice] You turn to Momo."));
+        assertTrue(ConsoleFixture.run(console, "key G").contains("[say Momo] Ehehe... that feels nice."));
+        assertTrue(ConsoleFixture.run(console, "key H").contains("[chat alice] You step back from Momo."));
+        ModConfigs.setPetHeadKey(ModConfigs.ActionKey.V);
+        try {
+            assertEquals(List.of("> key G"), ConsoleFixture.run(console, "key G"));
+            assertTrue(ConsoleFixture.run(console, "key V").contains("[say Momo] Ehehe... that feels nice."));
+        } finally {
+            ModConfigs.setPetHeadKey(ModConfigs.ActionKey.G);
+        }
         console.stop();
     }
 }

@@ -103,4 +103,51 @@ class PlayerRomanceRhythmTest {
         }
         console.stop();
     }
+
+    @Test
+    void theClientPlaysTheRoundWithTheHitKeyAndSubmitsTheShareOfBeatsHitAtItsEnd() {
+        HostConsole console = marriedCouple();
+        String match = startMatch(console);
+        // Beat 1 hit, beat 2 hit twice (counts once), then a press between beats (a miss).
+        List<String> round = ConsoleFixture.run(console, "tick 10", "key SPACE", "tick 8", "key SPACE", "key SPACE",
+                "tick 3", "key SPACE", "screen");
+        assertTrue(round.containsAll(List.of("[screen] A romantic night with bob",
+                "  Beats hit: 2 / 24")), round.toString());
+        List<String> end = ConsoleFixture.run(console, "tick 240");
+        assertTrue(end.contains("[net alice -> server] SubmitPlayerRomanceRhythmPayload{matchId=" + match
+                + ", score=0.083333336}"), end.toString());
+        assertTrue(ConsoleFixture.run(console, "screen").contains("[screen] none"));
+        ConsoleFixture.run(console, "send bob rhythm " + match + " 1");
+        assertTrue(!PlayerRomanceRhythmManager.isPlayerMatchActive(console.player("alice").m_20148_()));
+        console.stop();
+    }
+
+    @Test
+    void escapeAndAlwaysSkipSubmitZeroAndTheHitKeySettingChoosesTheInput() {
+        HostConsole console = marriedCouple();
+        String zero = ", score=0.0}";
+        try {
+            String match = startMatch(console);
+            assertTrue(ConsoleFixture.run(console, "key ESCAPE").contains(
+                    "[net alice -> server] SubmitPlayerRomanceRhythmPayload{matchId=" + match + zero));
+            assertTrue(ConsoleFixture.run(console, "tick 160", "send bob rhythm " + match + " 0")
+                    .contains("[chat alice] Perfectly in step - nothing more happens tonight."));
+
+            ModConfigs.setRhythmAlwaysSkip(true);
+            List<String> skipped = ConsoleFixture.run(console, "interact alice bob sneak", "screen");
+            assertTrue(skipped.stream().anyMatch(line -> line.startsWith("[net alice -> server]") && line.endsWith(zero))
+                    && skipped.contains("[screen] none"), skipped.toString());
+            ConsoleFixture.run(console, "leave bob", "join bob");
+
+            ModConfigs.setRhythmAlwaysSkip(false);
+            ModConfigs.setRhythmHitKey(ModConfigs.RhythmHitKey.LEFT_MOUSE);
+            startMatch(console);
+            List<String> clicked = ConsoleFixture.run(console, "tick 10", "key SPACE", "screen", "key LEFT_MOUSE", "screen");
+            assertTrue(clicked.containsAll(List.of("  Beats hit: 0 / 24", "  Beats hit: 1 / 24")), clicked.toString());
+        } finally {
+            ModConfigs.setRhythmAlwaysSkip(false);
+            ModConfigs.setRhythmHitKey(ModConfigs.RhythmHitKey.SPACE);
+        }
+        console.stop();
+    }
 }

@@ -3,6 +3,8 @@
 // fixed 427x240 gui size.
 package net.minecraft.client;
 
+import com.mojang.blaze3d.platform.Window;
+
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
@@ -25,6 +27,7 @@ public class Minecraft {
     public LocalPlayer f_91074_;
     public Screen f_91080_;
     public Entity f_91076_;
+    private final Window window = new Window();
     private final TextureManager textureManager = new TextureManager();
     private final LanguageManager languageManager = new LanguageManager();
     private ClientPacketListener connection;
@@ -59,6 +62,10 @@ public class Minecraft {
         return textureManager;
     }
 
+    public Window m_91268_() {
+        return window;
+    }
+
     public ClientPacketListener m_91403_() {
         return connection;
     }
@@ -70,9 +77,12 @@ public class Minecraft {
         }
     }
 
-    /** One client tick between Forge's client tick events. */
+    /** One client tick between Forge's client tick events: the open screen ticks. */
     public void tick() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+        if (f_91080_ != null) {
+            f_91080_.m_86600_();
+        }
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for Minecraft 1.20.1's net.minecraft.client.gui.screens.Screen (not the real class): a title, its
-// widgets, key handling (Esc closes, other keys and typing go to a focused edit box) and text rendering into a
-// recording GuiGraphics.
+// widgets, key handling (Esc closes, other keys and typing go to a focused edit box), mouse clicks, ticks and text
+// rendering into a recording GuiGraphics.
 package net.minecraft.client.gui.screens;
 
 import java.util.ArrayList;
@@ -80,6 +80,13 @@ public abstract class Screen {
             return true;
         }
         return false;
+    }
+
+    public boolean m_6375_(double mouseX, double mouseY, int button) {
+        return false;
+    }
+
+    public void m_86600_() {
     }
 
     public boolean m_5534_(char character, int modifiers) {
