@@ -1,5 +1,6 @@
 package com.example.maidmarriage.compat;
 
+import com.example.maidmarriage.config.ModConfigs;
 import com.example.maidmarriage.core.relationship.RelationshipPolicy;
 import com.example.maidmarriage.core.relationship.RelationshipStage;
 import com.example.maidmarriage.core.relationship.RelationshipState;
@@ -12,8 +13,6 @@ import net.minecraft.server.level.ServerPlayer;
 
 /** A maid's relationship stage from her favorability, confession and marriage. */
 public final class MaidRelationshipManager {
-    private static final RelationshipPolicy POLICY = new RelationshipPolicy(RelationshipThresholds.DEFAULT);
-
     private MaidRelationshipManager() {
     }
 
@@ -28,7 +27,7 @@ public final class MaidRelationshipManager {
     }
 
     static RelationshipStage coreStage(EntityMaid maid) {
-        return POLICY.stageOf(state(maid));
+        return policy().stageOf(state(maid));
     }
 
     static RelationshipState state(EntityMaid maid) {
@@ -38,8 +37,11 @@ public final class MaidRelationshipManager {
         return new RelationshipState(Math.max(0, facade.favorability()), confessed, married);
     }
 
+    // The default gates, with the marriage gate from the requiredFavorability setting.
     static RelationshipPolicy policy() {
-        return POLICY;
+        RelationshipThresholds gates = RelationshipThresholds.DEFAULT;
+        return new RelationshipPolicy(new RelationshipThresholds(gates.petUnlock(), gates.hugUnlock(),
+                gates.datingUnlock(), ModConfigs.requiredFavorability(), gates.maximumFavorability()));
     }
 
     public static boolean hasAnyMaidSpouse(ServerPlayer player) {

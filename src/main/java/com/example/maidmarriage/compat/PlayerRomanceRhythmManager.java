@@ -310,7 +310,6 @@ public final class PlayerRomanceRhythmManager {
             child.setHomeModeEnable(true);
             child.syncChildStateToClient();
             spawnedChildren.add(child);
-            HeartPactApiProvider.publishFamilyChange(child.m_20148_(), FamilyChangedEvent.Change.ADDED);
         }
         // Either every child of the birth spawns or none remain.
         if (spawnedChildren.size() != childCount) {
@@ -319,6 +318,9 @@ public final class PlayerRomanceRhythmManager {
             }
             return false;
         }
+        // Announced once every sibling exists, so that all of them are seen in the one family.
+        spawnedChildren.forEach(child ->
+                HeartPactApiProvider.publishFamilyChange(child.m_20148_(), FamilyChangedEvent.Change.ADDED));
         int spawned = spawnedChildren.size();
         if (spawned > 0) {
             level.m_8767_(ParticleTypes.f_123750_, gestationalPlayer.m_20185_(), gestationalPlayer.m_20186_() + 0.8D,

@@ -1,5 +1,7 @@
 package com.example.maidmarriage.config;
 
+import com.example.maidmarriage.core.relationship.RelationshipThresholds;
+
 import net.minecraftforge.common.ForgeConfigSpec;
 
 /**
@@ -26,7 +28,9 @@ public final class ModConfigs {
     private static final ForgeConfigSpec.BooleanValue GIVE_GUIDE_ON_FIRST_JOIN =
             BUILDER.define("giveGuideOnFirstJoin", true);
     private static final ForgeConfigSpec.IntValue REQUIRED_FAVORABILITY =
-            BUILDER.defineInRange("requiredFavorability", 192, 0, Integer.MAX_VALUE);
+            BUILDER.defineInRange("requiredFavorability",
+                    RelationshipThresholds.DEFAULT.marriageUnlock(), RelationshipThresholds.DEFAULT.datingUnlock() + 1,
+                    RelationshipThresholds.DEFAULT.maximumFavorability());
     private static final ForgeConfigSpec.DoubleValue PREGNANCY_CHANCE =
             BUILDER.defineInRange("pregnancyChance", 0.6D, 0.0D, 1.0D);
     private static final ForgeConfigSpec.IntValue PREGNANCY_BIRTH_DAYS =
@@ -48,9 +52,9 @@ public final class ModConfigs {
     private static final ForgeConfigSpec.ConfigValue<String> HEART_PACT_VOICE_SCRIPT_NAME =
             BUILDER.define("heartPactVoiceScriptName", "");
     private static final ForgeConfigSpec.ConfigValue<String> HEART_PACT_VOICE_PACK_ID =
-            BUILDER.define("heartPactVoicePackId", "");
+            BUILDER.define("heartPactVoicePackId", "auto");
     private static final ForgeConfigSpec.ConfigValue<String> HEART_PACT_PORTRAIT_PACK_ID =
-            BUILDER.define("heartPactPortraitPackId", "");
+            BUILDER.define("heartPactPortraitPackId", "auto");
     private static final ForgeConfigSpec.ConfigValue<String> HEART_PACT_TTS_MAID_NAME =
             BUILDER.define("heartPactTtsMaidName", "");
     private static final ForgeConfigSpec.ConfigValue<String> HEART_PACT_TTS_CHILD_NAME =

@@ -1,5 +1,6 @@
 package com.example.maidmarriage.entity;
 
+import com.example.maidmarriage.compat.MaidActionState;
 import com.example.maidmarriage.compat.MaidLiftManager;
 import com.github.tartaricacid.touhoulittlemaid.entity.passive.EntityMaid;
 
@@ -80,6 +81,15 @@ public class LiftProxyEntity extends Entity {
             return;
         }
         super.m_19956_(passenger, callback);
+    }
+
+    // However a maid gets off the proxy (put down, or dropped when the carrier is gone), she is no longer lifted.
+    @Override
+    protected void m_20351_(Entity passenger) {
+        super.m_20351_(passenger);
+        if (passenger instanceof EntityMaid maid && !this.m_9236_().f_46443_) {
+            MaidActionState.stop(maid, MaidActionState.Action.LIFT);
+        }
     }
 
     @Override

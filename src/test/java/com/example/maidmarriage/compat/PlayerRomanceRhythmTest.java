@@ -150,4 +150,22 @@ class PlayerRomanceRhythmTest {
         }
         console.stop();
     }
+
+    @Test
+    void twinsAreAnnouncedAsMembersOfOneFamily() {
+        HostConsole console = marriedCouple();
+        try {
+            ModConfigs.setPregnancyBirthDays(1);
+            PlayerFamilySavedData.get(console.server().m_129783_()).conceive(console.player("alice").m_20148_(),
+                    console.player("bob").m_20148_(), 0L, true);
+            List<String> families = ConsoleFixture.run(console, "tick 24020").stream()
+                    .filter(line -> line.startsWith("[event] FamilyChangedEvent") && line.contains("change=ADDED"))
+                    .map(line -> line.substring(line.indexOf("familyId="), line.indexOf(", memberId="))).toList();
+            assertEquals(2, families.size(), families.toString());
+            assertEquals(families.get(0), families.get(1));
+        } finally {
+            ModConfigs.setPregnancyBirthDays(3);
+        }
+        console.stop();
+    }
 }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.maidmarriage.ConsoleFixture;
+import com.example.maidmarriage.compat.MaidActionState;
 import com.example.maidmarriage.compat.MaidCarryChildManager;
 import com.example.maidmarriage.config.ModConfigs;
 import com.example.maidmarriage.entity.MaidChildEntity.GrowthStage;
@@ -69,6 +70,12 @@ class MaidChildEntityTest {
         assertNull(child.m_20202_());
         ConsoleFixture.run(console, "tick 1");
         assertTrue(proxy.m_213877_() && !console.server().m_129783_().entities().contains(proxy));
+
+        MaidCarryChildManager.handleCarryToggle(alice, child.m_20148_());
+        assertEquals(MaidActionState.Action.LIFT, MaidActionState.current(child).action());
+        ConsoleFixture.run(console, "leave alice", "tick 1");
+        assertNull(child.m_20202_());
+        assertEquals(MaidActionState.Action.NONE, MaidActionState.current(child).action(), "carrier gone");
         console.stop();
     }
 }

@@ -24,10 +24,11 @@ public class ForgeConfigSpec {
         return values;
     }
 
-    /** Binds the spec to its file and reads the values saved there before. */
+    /** Binds the spec to its file and reads the values saved there before; a missing file is written with defaults. */
     public void load(Path file) {
         this.file = file;
         if (!Files.isRegularFile(file)) {
+            save();
             return;
         }
         try {

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.example.maidmarriage.ConsoleFixture;
 import com.example.maidmarriage.api.family.FamilyRole;
 import com.example.maidmarriage.api.family.FamilySnapshot;
+import com.example.maidmarriage.config.ModConfigs;
 import com.example.maidmarriage.data.ModTaskData;
 import com.example.maidmarriage.data.RelationshipProgressData;
 import com.example.maidmarriage.data.model.HeartPactSaveData;
@@ -69,22 +70,27 @@ class HeartPactApiTest {
     }
 
     @Test
-    void storySceneTakesTheMaidFromConfessionToMarriage() {
+    void storySceneTakesTheMaidFromConfessionToMarriageAtTheConfiguredGate() {
         HostConsole console = aliceWithMomo("maid Rin alice", "give alice maidmarriage:proposal_ring",
-                "api relationship adjust alice Momo 200", "api relationship adjust alice Rin 200");
-        assertTrue(ConsoleFixture.run(console, "api marriage propose alice Momo").get(1).contains("requires_story_flow"));
-        ConsoleFixture.run(console, "api story start maidmarriage:test_wedding alice Momo");
-        assertTrue(ConsoleFixture.run(console, "api marriage find alice Momo").get(1).contains("status=NONE"));
-        ConsoleFixture.run(console, "api story choose last continue");
-        assertTrue(ConsoleFixture.run(console, "api marriage find alice Momo").get(1).contains("status=ENGAGED"));
-        assertTrue(has(ConsoleFixture.run(console, "api story choose last continue"), "[event] MarriageEvent"));
-        assertTrue(ConsoleFixture.run(console, "api marriage find alice Momo").get(1).contains("status=MARRIED"));
+                "api relationship adjust alice Momo 160", "api relationship adjust alice Rin 200");
+        ModConfigs.setRequiredFavorability(150);
+        try {
+            assertTrue(ConsoleFixture.run(console, "api marriage propose alice Momo").get(1).contains("requires_story_flow"));
+            ConsoleFixture.run(console, "api story start maidmarriage:test_wedding alice Momo");
+            assertTrue(ConsoleFixture.run(console, "api marriage find alice Momo").get(1).contains("status=NONE"));
+            ConsoleFixture.run(console, "api story choose last continue");
+            assertTrue(ConsoleFixture.run(console, "api marriage find alice Momo").get(1).contains("status=ENGAGED"));
+            assertTrue(has(ConsoleFixture.run(console, "api story choose last continue"), "[event] MarriageEvent"));
+            assertTrue(ConsoleFixture.run(console, "api marriage find alice Momo").get(1).contains("status=MARRIED"));
 
-        ConsoleFixture.run(console, "give alice maidmarriage:proposal_ring");
-        List<String> second = ConsoleFixture.run(console, "api story start maidmarriage:test_wedding alice Rin",
-                "api story choose last continue", "api story choose last continue");
-        assertTrue(second.contains("[chat alice] You cannot propose to Rin now."), second.toString());
-        assertTrue(ConsoleFixture.run(console, "api marriage find alice Rin").get(1).contains("status=NONE"));
+            ConsoleFixture.run(console, "give alice maidmarriage:proposal_ring");
+            List<String> second = ConsoleFixture.run(console, "api story start maidmarriage:test_wedding alice Rin",
+                    "api story choose last continue", "api story choose last continue");
+            assertTrue(second.contains("[chat alice] You cannot propose to Rin now."), second.toString());
+            assertTrue(ConsoleFixture.run(console, "api marriage find alice Rin").get(1).contains("status=NONE"));
+        } finally {
+            ModConfigs.setRequiredFavorability(192);
+        }
         console.stop();
     }
 

@@ -49,7 +49,7 @@ class HeartPactPortraitPackTest {
             assertEquals(new ResourceLocation("maidmarriage", "textures/gui/action/action_v.png"),
                     HeartPactPortraitPackManager.resolve("action_v", null, null, FALLBACK));
         } finally {
-            ModConfigs.setHeartPactPortraitPackId("");
+            ModConfigs.setHeartPactPortraitPackId("auto");
         }
         console.stop();
     }

@@ -265,9 +265,14 @@ public abstract class Entity {
 
     public void m_8127_() {
         if (vehicle != null) {
-            vehicle.passengers.remove(this);
+            Entity previous = vehicle;
             vehicle = null;
+            previous.m_20351_(this);
         }
+    }
+
+    protected void m_20351_(Entity passenger) {
+        passengers.remove(passenger);
     }
 
     public void m_20153_() {

@@ -138,6 +138,7 @@ public class EntityMaid extends TamableAnimal {
         CompoundTag data = new CompoundTag();
         taskData.forEach((key, value) -> data.m_128365_(key.getKey().toString(), encode(key, value)));
         tag.m_128365_("MaidTaskData", data);
+        tag.m_128365_("MaidBauble", baubles.save());
     }
 
     @SuppressWarnings("unchecked")
@@ -158,6 +159,7 @@ public class EntityMaid extends TamableAnimal {
                 taskData.put(key, key.getCodec().decodeFromTag(data.m_128423_(id)));
             }
         }
+        baubles.load(tag.m_128437_("MaidBauble", CompoundTag.TAG_COMPOUND));
     }
 
     @Override

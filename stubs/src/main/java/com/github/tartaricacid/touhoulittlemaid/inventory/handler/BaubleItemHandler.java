@@ -1,5 +1,5 @@
-// Stand-in for Touhou Little Maid's BaubleItemHandler (not the real class): a maid's bauble slots; putting a
-// bound bauble in or taking it out runs its hooks.
+// Stand-in for Touhou Little Maid's BaubleItemHandler (not the real class): a maid's bauble slots, saved with her;
+// putting a bound bauble in or taking it out runs its hooks.
 package com.github.tartaricacid.touhoulittlemaid.inventory.handler;
 
 import com.github.tartaricacid.touhoulittlemaid.api.bauble.IMaidBauble;
@@ -7,6 +7,8 @@ import com.github.tartaricacid.touhoulittlemaid.entity.passive.EntityMaid;
 import com.github.tartaricacid.touhoulittlemaid.item.bauble.BaubleManager;
 
 import net.minecraft.core.NonNullList;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
@@ -36,6 +38,26 @@ public class BaubleItemHandler {
         IMaidBauble added = stack.m_41619_() ? null : BaubleManager.getBauble(stack.m_41720_());
         if (added != null) {
             added.onPutOn(maid, stack);
+        }
+    }
+
+    /** The worn baubles, as saved with the maid. */
+    public ListTag save() {
+        ListTag out = new ListTag();
+        for (int slot = 0; slot < stacks.size(); slot++) {
+            if (!stacks.get(slot).m_41619_()) {
+                CompoundTag entry = stacks.get(slot).m_41739_(new CompoundTag());
+                entry.m_128405_("Slot", slot);
+                out.add(entry);
+            }
+        }
+        return out;
+    }
+
+    public void load(ListTag saved) {
+        for (int index = 0; index < saved.size(); index++) {
+            CompoundTag entry = saved.m_128728_(index);
+            stacks.set(entry.m_128451_("Slot"), ItemStack.m_41712_(entry));
         }
     }
 
