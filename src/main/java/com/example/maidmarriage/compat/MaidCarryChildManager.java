@@ -25,7 +25,6 @@ public final class MaidCarryChildManager {
             maid.m_8127_();
             proxy.m_146870_();
             maid.m_6034_(player.m_20185_() + 0.5D, player.m_20186_(), player.m_20189_());
-            MaidActionState.stop(maid, MaidActionState.Action.LIFT);
             player.m_213846_(DialogueScriptManager.componentForPlayer(player, "message.maidmarriage.carry.put_down",
                     maid.m_5446_()));
             return;

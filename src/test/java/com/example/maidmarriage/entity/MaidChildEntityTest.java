@@ -68,6 +68,7 @@ class MaidChildEntityTest {
 
         MaidCarryChildManager.handleCarryToggle(alice, child.m_20148_());
         assertNull(child.m_20202_());
+        assertEquals(MaidActionState.Action.NONE, MaidActionState.current(child).action(), "put down");
         ConsoleFixture.run(console, "tick 1");
         assertTrue(proxy.m_213877_() && !console.server().m_129783_().entities().contains(proxy));
 
