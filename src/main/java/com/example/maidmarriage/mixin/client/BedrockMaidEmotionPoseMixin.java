@@ -23,13 +23,13 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(targets = "com.github.tartaricacid.touhoulittlemaid.client.model.bedrock.BedrockModel", remap = false)
 public abstract class BedrockMaidEmotionPoseMixin {
     @Shadow(remap = false)
-    protected HashMap<String, ModelRendererWrapper> modelMap;
+    protected HashMap<String, ModelRendererWrapper> modelMapWrapper;
 
-    @Inject(method = "m_6973_(Lnet/minecraft/world/entity/LivingEntity;FFFFF)V", at = @At("TAIL"), require = 0)
+    @Inject(method = "m_6973_(Lnet/minecraft/world/entity/LivingEntity;FFFFF)V", at = @At("RETURN"), require = 0)
     private void maidmarriage$applyEmotionPose(LivingEntity entity, float limbSwing, float limbSwingAmount,
                                                float ageInTicks, float netHeadYaw, float headPitch, CallbackInfo ci) {
         if (entity instanceof EntityMaid maid) {
-            EmotionAnimationPoseApplier.applyBedrock(maid, modelMap);
+            EmotionAnimationPoseApplier.applyBedrock(maid, modelMapWrapper);
         }
     }
 }

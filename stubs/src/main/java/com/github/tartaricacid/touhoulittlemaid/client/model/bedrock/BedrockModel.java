@@ -9,7 +9,7 @@ import java.util.HashMap;
 import net.minecraft.world.entity.LivingEntity;
 
 public class BedrockModel<T extends LivingEntity> {
-    protected final HashMap<String, ModelRendererWrapper> modelMap = new HashMap<>();
+    protected final HashMap<String, ModelRendererWrapper> modelMapWrapper = new HashMap<>();
 
     public void m_6973_(T entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw,
                         float headPitch) {
