@@ -64,5 +64,6 @@ class MaidMarriageModBootTest {
         assertThrows(IllegalArgumentException.class, () -> config.set(liftHeight, -1.0D));
         assertThrows(IllegalArgumentException.class, () -> config.get(new ConfigKey<>(
                 NamespacedId.parse("othermod:harem_mode"), Boolean.class, ConfigScope.COMMON, false, value -> true)));
+        assertEquals(false, config.snapshot(ConfigScope.COMMON).get(harem));
     }
 }

@@ -23,7 +23,10 @@ final class MaidDebugPasswordScreen extends Screen {
         int top = this.f_96544_ / 2 - 42;
         this.passwordBox = this.m_142416_(new EditBox(this.f_96547_, left, top + 28, 220, 20, Component.m_237113_("密码")));
         this.passwordBox.m_94199_(128);
-        this.passwordBox.m_94151_(value -> this.status = Component.m_237113_("请输入调试面板密码。"));
+        this.passwordBox.m_94151_(value -> {
+            this.status = Component.m_237113_("请输入调试面板密码。");
+            this.statusColor = 0xFFD8D0EB;
+        });
         this.m_264313_(this.passwordBox);
         this.m_142416_(Button.m_253074_(Component.m_237113_("验证"), button -> this.verifyPassword())
                 .m_252987_(left, top + 56, 106, 20)

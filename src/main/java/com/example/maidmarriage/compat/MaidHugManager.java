@@ -122,6 +122,9 @@ public final class MaidHugManager {
                 MaidMoodBoundaryManager.ActionType.HUG)) {
             return;
         }
+        if (current != null && player.m_284548_().m_8791_(current.maidId()) instanceof EntityMaid previous) {
+            forceStopHugPose(player, previous);
+        }
         HUG_POSES.put(player.m_20148_(), new HugPose(maid.m_20148_(), maid.m_9236_().m_46467_()));
         MaidActionState.start(maid, MaidActionState.Action.HUG);
         player.m_213846_(DialogueScriptManager.componentForPlayer(player, "message.maidmarriage.hug.start",

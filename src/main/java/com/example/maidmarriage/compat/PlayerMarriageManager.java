@@ -195,7 +195,7 @@ public final class PlayerMarriageManager {
             confirmer.sendSystemMessage(message(confirmer, "message.maidmarriage.player_marriage.partner_offline"));
             return;
         }
-        if (confirmer.distanceToSqr(partner) > MAX_CONFIRM_DISTANCE_SQR) {
+        if (confirmer.serverLevel() != partner.serverLevel() || confirmer.distanceToSqr(partner) > MAX_CONFIRM_DISTANCE_SQR) {
             confirmer.sendSystemMessage(message(confirmer, "message.maidmarriage.player_marriage.too_far"));
             return;
         }

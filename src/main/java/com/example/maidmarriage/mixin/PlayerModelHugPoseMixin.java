@@ -27,7 +27,9 @@ public abstract class PlayerModelHugPoseMixin<T extends LivingEntity> extends Hu
 
     @Inject(
             method = "setupAnim(Lnet/minecraft/world/entity/LivingEntity;FFFFF)V",
-            at = @At("RETURN")
+            // Before the sleeves, pants and jacket copy the limbs, so the outer skin layer takes the pose too
+            at = @At(value = "INVOKE", ordinal = 0,
+                    target = "Lnet/minecraft/client/model/geom/ModelPart;copyFrom(Lnet/minecraft/client/model/geom/ModelPart;)V")
     )
     private void maidmarriage$applyHugPose(T entity, float limbSwing, float limbSwingAmount, float ageInTicks,
                                            float netHeadYaw, float headPitch, CallbackInfo ci) {

@@ -9,6 +9,7 @@ import com.example.maidmarriage.ConsoleFixture;
 import com.example.maidmarriage.compat.ysm.molang.YsmMolangRegistrationResult;
 import com.example.maidmarriage.compat.ysm.runtime.BoneRole;
 import com.example.maidmarriage.compat.ysm.runtime.EulerRotation;
+import com.example.maidmarriage.compat.ysm.runtime.YsmBoneAliases;
 import com.example.maidmarriage.compat.ysm.runtime.YsmInspectionResult;
 import com.example.maidmarriage.compat.ysm.runtime.YsmPose;
 import com.example.maidmarriage.compat.ysm.runtime.YsmPoseResult;
@@ -20,6 +21,7 @@ import hostconsole.HostConsole;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 
 import org.junit.jupiter.api.Test;
 
@@ -58,5 +60,7 @@ class YsmCompatibilityTest {
                 model.oO0OoooOoOO0Oo00oo0O000o().get("Head").rotationY, model.oO0OoooOoOO0Oo00oo0O000o().get("Head").rotationZ,
                 model.oO0OoooOoOO0Oo00oo0O000o().get("left_arm").rotationX));
         assertEquals(YsmInspectionResult.Status.UNSUPPORTED_MAPPING, adapter.inspect("not a wrapper").status());
+        assertEquals(List.of(Optional.of(BoneRole.BODY), Optional.of(BoneRole.UPPER_BODY)),
+                List.of(YsmBoneAliases.resolve("upper_body"), YsmBoneAliases.resolve("UpperBody")));
     }
 }

@@ -100,8 +100,8 @@ final class DefaultStoryApi implements StoryApi {
         );
         stateRef[0] = state;
         sessions.put(sessionId, state);
-        advance(state);
         publish(state, StoryLifecycleEvent.Phase.STARTED);
+        advance(state);
         persist(state);
         return sessionId;
     }
@@ -178,10 +178,12 @@ final class DefaultStoryApi implements StoryApi {
             state.frame = state.adapter.advance();
             state.step++;
             if (state.frame instanceof LegacySessionFrame.Completed) {
+                sessions.remove(state.sessionId);
                 publish(state, StoryLifecycleEvent.Phase.COMPLETED);
             }
         } catch (final RuntimeException exception) {
             sessions.remove(state.sessionId);
+            dataStore.removeStorySession(state.request.playerId(), state.sessionId.value());
             publish(state, StoryLifecycleEvent.Phase.FAILED);
             throw exception;
         }

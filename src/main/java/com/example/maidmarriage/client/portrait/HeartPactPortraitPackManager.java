@@ -418,7 +418,7 @@ public final class HeartPactPortraitPackManager {
                 return null;
             }
             // Reject paths that escape the pack directory
-            Path image = directory.resolve(cleaned).normalize();
+            Path image = directory.resolve(file.trim().replace('\\', '/')).normalize();
             return image.startsWith(directory) && Files.isRegularFile(image) ? image : null;
         }
 

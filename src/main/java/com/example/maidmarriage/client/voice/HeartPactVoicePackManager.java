@@ -74,7 +74,7 @@ public final class HeartPactVoicePackManager {
                 return found;
             }
             // An explicitly chosen pack never falls back to other packs.
-            if (!AUTO_PACK_ID.equals(selected)) {
+            if (selected != null && !selected.isBlank() && !AUTO_PACK_ID.equals(selected.trim())) {
                 return null;
             }
         }

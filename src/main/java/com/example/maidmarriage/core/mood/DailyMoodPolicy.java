@@ -40,9 +40,10 @@ public final class DailyMoodPolicy {
         }
 
         // The penalty grows by one 5-point step every two additional days and
-        // is capped at 10 points; the result never drops below GENERAL.
+        // is capped at 10 points; the penalty never takes the result below GENERAL,
+        // and a roll already below GENERAL stays as it is.
         int penaltySteps = (int) Math.min(2, 1 + (missingDays - LONGING_TRIGGER_DAYS) / 2);
-        return Math.max(MoodLevel.GENERAL.value(), rolled - penaltySteps * MoodState.STEP);
+        return Math.min(rolled, Math.max(MoodLevel.GENERAL.value(), rolled - penaltySteps * MoodState.STEP));
     }
 
     private int roll(double value) {

@@ -27,7 +27,7 @@ public final class ExpressionEvaluator {
             StoryValue operand = evaluate(unary.operand(), variables);
             return switch (unary.operator()) {
                 case NOT -> StoryValue.of(!booleanValue(operand));
-                case NEGATE -> new StoryValue.NumberValue(operand.requireNumber().negate());
+                case NEGATE -> numberValue(number(operand).negate());
             };
         }
         StoryExpression.Binary binary = (StoryExpression.Binary) expression;

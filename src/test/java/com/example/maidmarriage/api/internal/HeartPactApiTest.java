@@ -146,6 +146,7 @@ class HeartPactApiTest {
         assertEquals(5, console.maid("Momo").getFavorability());
         assertTrue(has(chosen, "[event] StoryLifecycleEvent[sessionId=StorySessionId[value=" + session
                 + "], sceneId=maidmarriage:test_chat, phase=COMPLETED"));
+        assertTrue(ConsoleFixture.run(console, "api story choose last continue").get(1).contains("story_session_not_found"));
 
         ConsoleFixture.run(console, "restart");
         assertTrue(has(ConsoleFixture.run(console, "api story find " + session),
@@ -164,12 +165,13 @@ class HeartPactApiTest {
     @Test
     void registeredExtensionActionIsReachedAndAnUnregisteredOneFailsTheSession() {
         HostConsole console = aliceWithMomo();
-        List<String> failed = ConsoleFixture.run(console, "api story start maidmarriage:test_gift alice Momo");
-        assertTrue(has(failed, "[event] StoryLifecycleEvent") && failed.get(failed.size() - 2).contains("phase=FAILED"),
+        List<String> failed = ConsoleFixture.run(console, "api story start maidmarriage:test_gift alice Momo",
+                "api story choose last continue");
+        assertTrue(failed.get(failed.size() - 2).contains("phase=FAILED") && last(failed).startsWith("[error]"),
                 failed.toString());
-        assertTrue(failed.get(failed.size() - 1).startsWith("[error]"));
+        assertEquals("[api] Optional.empty", ConsoleFixture.run(console, "api story find last").get(1));
         List<String> reached = ConsoleFixture.run(console, "api extension register maidmarriage:spirit_soothe",
-                "api story start maidmarriage:test_gift alice Momo");
+                "api story start maidmarriage:test_gift alice Momo", "api story choose last continue");
         assertTrue(reached.contains("[extension maidmarriage:spirit_soothe] {gift=flower} for "
                 + console.player("alice").m_20148_()), reached.toString());
         console.stop();

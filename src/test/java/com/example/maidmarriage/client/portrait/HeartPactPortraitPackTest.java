@@ -31,10 +31,10 @@ class HeartPactPortraitPackTest {
     void configuredPackResolvesPortraitsElseTheBuiltInPack() throws IOException {
         HostConsole console = ConsoleFixture.start("join alice");
         Path pack = Files.createDirectories(HeartPactPortraitPackManager.portraitPackRootDirectory().resolve("mypack"));
-        png(pack.resolve("shy.png"));
+        png(pack.resolve("Blush.png"));
         png(pack.resolve("action_v.png"));
         Files.writeString(pack.resolve("portraitpack.json"), "{\"format\": 1, \"id\": \"mypack\", \"entries\": ["
-                + "{\"portrait\": \"maid\", \"expression\": \"shy\", \"file\": \"shy.png\"}]}");
+                + "{\"portrait\": \"maid\", \"expression\": \"shy\", \"file\": \"Blush.png\"}]}");
         HeartPactPortraitPackManager.rescan();
         try {
             ModConfigs.setHeartPactPortraitPackId("mypack");

@@ -136,6 +136,7 @@ public final class LegacyScenarioCompiler {
         // A commit without a target marks a checkpoint after the preceding events
         result.add(new LegacyStoryProgram.CommitJump("", false, path + ".enter_checkpoint"));
         if (node.lines().isEmpty()) {
+            result.addAll(compileEvents(node.events(), "exit", path + ".events", diagnostics));
             result.add(new LegacyStoryProgram.CommitJump(node.next(), true, path + ".next"));
             return result;
         }

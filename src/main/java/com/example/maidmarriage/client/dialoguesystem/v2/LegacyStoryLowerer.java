@@ -138,9 +138,10 @@ public final class LegacyStoryLowerer {
 			} else if (instruction instanceof LegacyStoryProgram.Choice choice) {
 				output.add(fixed(choiceContext(choice)));
 				List<PendingOption> options = new ArrayList<>();
+				int sequence = choiceSequence++;
 				int optionIndex = 0;
 				for (LegacyStoryProgram.Choice.Option option : choice.options()) {
-					String continuationLabel = "__legacy_choice_" + choiceSequence + "_" + optionIndex;
+					String continuationLabel = "__legacy_choice_" + sequence + "_" + optionIndex;
 					optionIndex++;
 					options.add(new PendingOption(
 							option.id(), option.title().key(), continuationLabel, lowerCondition(option.condition())));
@@ -148,13 +149,15 @@ public final class LegacyStoryLowerer {
 				output.add(choice(options, choice.path()));
 				optionIndex = 0;
 				for (LegacyStoryProgram.Choice.Option option : choice.options()) {
-					String continuationLabel = "__legacy_choice_" + choiceSequence + "_" + optionIndex;
+					String continuationLabel = "__legacy_choice_" + sequence + "_" + optionIndex;
 					optionIndex++;
 					addLabel(labels, continuationLabel, output.size());
 					choiceSequence = lowerInstructions(
 							option.continuation(), output, labels, variableTypes, invocations, choiceSequence);
+					// A continuation that neither jumps nor ends resumes after the choice, not in the next option
+					output.add(jump("__legacy_choice_" + sequence + "_end", option.path()));
 				}
-				choiceSequence++;
+				addLabel(labels, "__legacy_choice_" + sequence + "_end", output.size());
 			} else if (instruction instanceof LegacyStoryProgram.End end) {
 				output.add(fixed(new StoryInstruction.End(location(end.path()))));
 			} else {

@@ -1,5 +1,7 @@
 package com.example.maidmarriage.compat.ysm.runtime;
 
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -37,10 +39,10 @@ public final class YsmBoneAliases {
 
 	public static Optional<BoneRole> resolve(String boneName) {
 		String normalized = normalize(boneName);
-		return ALIASES.entrySet().stream()
-				.filter(entry -> entry.getValue().stream().map(YsmBoneAliases::normalize).anyMatch(normalized::equals))
-				.map(Map.Entry::getKey)
-				.findFirst();
+		// Roles in declaration order, a role naming the bone exactly before one that matches it only once normalized
+		return Arrays.stream(BoneRole.values())
+				.filter(role -> forRole(role).stream().map(YsmBoneAliases::normalize).anyMatch(normalized::equals))
+				.min(Comparator.comparing(role -> !forRole(role).contains(boneName)));
 	}
 
 	private static String normalize(String name) {

@@ -34,7 +34,6 @@ public final class ForgeConfigService implements ConfigService {
     @Override
     public <T> T get(ConfigKey<T> key) {
         Objects.requireNonNull(key, "key");
-        observedKeys.putIfAbsent(key.id(), key);
         if (!MOD_NAMESPACE.equals(key.id().namespace())) {
             throw unsupportedKey(key);
         }
@@ -42,6 +41,7 @@ public final class ForgeConfigService implements ConfigService {
         if (binding == null) {
             throw unsupportedKey(key);
         }
+        observedKeys.putIfAbsent(key.id(), key);
         return key.requireValid(binding.read());
     }
 

@@ -19,7 +19,12 @@ public final class ForgeEventService implements EventService {
         Objects.requireNonNull(eventType, "eventType");
         Objects.requireNonNull(listener, "listener");
         Subscription<T> subscription = new Subscription<>(eventType, listener);
-        subscriptions.computeIfAbsent(eventType, ignored -> new CopyOnWriteArrayList<>()).add(subscription);
+        // Added inside compute, so a concurrent close cannot drop the list this subscription joins
+        subscriptions.compute(eventType, (ignored, listeners) -> {
+            CopyOnWriteArrayList<Subscription<?>> joined = listeners == null ? new CopyOnWriteArrayList<>() : listeners;
+            joined.add(subscription);
+            return joined;
+        });
         return subscription;
     }
 
@@ -53,14 +58,10 @@ public final class ForgeEventService implements EventService {
             if (!active.compareAndSet(true, false)) {
                 return;
             }
-            CopyOnWriteArrayList<Subscription<?>> listeners = subscriptions.get(eventType);
-            if (listeners == null) {
-                return;
-            }
-            listeners.remove(this);
-            if (listeners.isEmpty()) {
-                subscriptions.remove(eventType, listeners);
-            }
+            subscriptions.computeIfPresent(eventType, (ignored, listeners) -> {
+                listeners.remove(this);
+                return listeners.isEmpty() ? null : listeners;
+            });
         }
 
         private void dispatch(HeartPactEvent event) {

@@ -64,7 +64,8 @@ public final class ForgeRegistryService implements RegistryService {
         Objects.requireNonNull(id, "id");
         IForgeRegistry<?> forgeRegistry = resolveRegistry(registry.id());
         ResourceLocation resourceId = new ResourceLocation(id.namespace(), id.path());
-        Object value = forgeRegistry.getValue(resourceId);
+        // A defaulted registry answers an unknown id with its default, so only a registered id is bound
+        Object value = forgeRegistry.containsKey(resourceId) ? forgeRegistry.getValue(resourceId) : null;
         if (value != null && registry.valueType().isInstance(value)) {
             return Optional.of(new BoundRegistryReference<>(id, registry.valueType().cast(value)));
         }

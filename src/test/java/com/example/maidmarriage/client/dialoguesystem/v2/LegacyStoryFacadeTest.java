@@ -11,6 +11,7 @@ import com.example.maidmarriage.story.runtime.OperationHandle;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 
 import org.junit.jupiter.api.Test;
 
@@ -64,6 +65,40 @@ class LegacyStoryFacadeTest {
                 .filter(diagnostic -> diagnostic.severity() == LegacyDiagnostic.Severity.ERROR)
                 .map(LegacyDiagnostic::code).toList());
         assertThrows(LegacyCompileException.class, () -> new LegacyStoryFacade().compileJson("{", "demo:x"));
+    }
+
+    @Test
+    void lineLessSequenceStillRunsItsExitEvents() {
+        LegacyStoryBundle bundle = new LegacyStoryFacade().compileJson("""
+                {"id": "demo:quiet", "start": "start", "nodes": {"start": {"type": "sequence", "next": "done",
+                  "events": [{"when": "exit", "type": "set_variable", "target": "left", "value": "yes"}]},
+                  "done": {"type": "end"}}}
+                """, "demo:fallback");
+        LegacyStorySessionAdapter session = bundle.createSession("quiet", Map.of(), null);
+        assertEquals(LegacySessionFrame.Completed.INSTANCE, session.advance());
+        assertEquals(StoryValue.of("yes"), session.variables().get("left"));
+    }
+
+    @Test
+    void nestedChoiceLowersAndAContinuationWithoutJumpSkipsItsSiblings() {
+        LegacyStoryProgram.TextReference title = new LegacyStoryProgram.TextReference("title", List.of());
+        LegacyStoryProgram.Choice inner = new LegacyStoryProgram.Choice(Optional.empty(), List.of(new LegacyStoryProgram.Choice.Option(
+                "x", title, Optional.empty(), null, List.of(new LegacyStoryProgram.SetVariable("picked", "x", "x")), "x")), "inner");
+        LegacyStoryProgram.Choice outer = new LegacyStoryProgram.Choice(Optional.empty(), List.of(
+                new LegacyStoryProgram.Choice.Option("a", title, Optional.empty(), null, List.of(inner), "a"),
+                new LegacyStoryProgram.Choice.Option("b", title, Optional.empty(), null,
+                        List.of(new LegacyStoryProgram.SetVariable("picked", "b", "b")), "b")), "outer");
+        LegacyStoryLowerer.Lowered lowered = new LegacyStoryLowerer().lower(new LegacyStoryProgram("demo:nested", "start",
+                Map.of("start", new LegacyStoryProgram.Block("start", List.of(outer))), Map.of("title", "Pick")));
+        LegacyStorySessionAdapter session = new LegacyStoryBundle(lowered.program(), new LegacyLocaleTextTable(Map.of()),
+                lowered.variableTypes(), lowered.invocations(), lowered.choiceConditions(), List.of())
+                .createSession("nested", Map.of(), null);
+        session.advance();
+        session.choose("a");
+        session.advance();
+        session.choose("x");
+        assertEquals(LegacySessionFrame.Completed.INSTANCE, session.advance());
+        assertEquals(StoryValue.of("x"), session.variables().get("picked"));
     }
 
     @Test
