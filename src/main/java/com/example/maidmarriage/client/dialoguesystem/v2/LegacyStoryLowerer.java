@@ -148,6 +148,7 @@ public final class LegacyStoryLowerer {
 				}
 				output.add(choice(options, choice.path()));
 				optionIndex = 0;
+				String endLabel = "__legacy_choice_" + sequence + "_end";
 				for (LegacyStoryProgram.Choice.Option option : choice.options()) {
 					String continuationLabel = "__legacy_choice_" + sequence + "_" + optionIndex;
 					optionIndex++;
@@ -155,9 +156,9 @@ public final class LegacyStoryLowerer {
 					choiceSequence = lowerInstructions(
 							option.continuation(), output, labels, variableTypes, invocations, choiceSequence);
 					// A continuation that neither jumps nor ends resumes after the choice, not in the next option
-					output.add(jump("__legacy_choice_" + sequence + "_end", option.path()));
+					output.add(jump(endLabel, option.path()));
 				}
-				addLabel(labels, "__legacy_choice_" + sequence + "_end", output.size());
+				addLabel(labels, endLabel, output.size());
 			} else if (instruction instanceof LegacyStoryProgram.End end) {
 				output.add(fixed(new StoryInstruction.End(location(end.path()))));
 			} else {
