@@ -21,6 +21,7 @@ import com.example.maidmarriage.api.story.StoryApi;
 import com.example.maidmarriage.compat.MaidMoodManager;
 import com.example.maidmarriage.compat.MaidRelationshipManager;
 import com.example.maidmarriage.compat.RelationStage;
+import com.example.maidmarriage.core.relationship.RelationshipThresholds;
 import com.example.maidmarriage.data.MaidMoodData;
 import com.example.maidmarriage.data.MarriageData;
 import com.example.maidmarriage.data.ModTaskData;
@@ -155,7 +156,7 @@ public final class DefaultHeartPactApi implements HeartPactApi {
             MaidMoodManager.applyFavorabilityDeltaWithRefresh(
                 maid.get(),
                 delta,
-                384);
+                RelationshipThresholds.DEFAULT.maximumFavorability());
             return OperationResult.success(reason);
         }
 

@@ -76,23 +76,23 @@ final class DefaultStoryApi implements StoryApi {
 
     @Override
     public StorySessionId start(final StoryStartRequest request) {
-        final StoryStartRequest story = Objects.requireNonNull(request, "request");
-        final ServerPlayer player = ServerApiAccess.findPlayer(story.playerId())
-                .orElseThrow(() -> new IllegalArgumentException("Story player is not online: " + story.playerId()));
-        final EntityMaid maid = ServerApiAccess.findOwnedMaid(story.playerId(), story.maidId())
-                .orElseThrow(() -> new IllegalArgumentException("Story maid is not loaded or owned: " + story.maidId()));
+        Objects.requireNonNull(request, "request");
+        final ServerPlayer player = ServerApiAccess.findPlayer(request.playerId())
+                .orElseThrow(() -> new IllegalArgumentException("Story player is not online: " + request.playerId()));
+        final EntityMaid maid = ServerApiAccess.findOwnedMaid(request.playerId(), request.maidId())
+                .orElseThrow(() -> new IllegalArgumentException("Story maid is not loaded or owned: " + request.maidId()));
         dataStore.ensureLegacyImported(player, maid);
-        final LegacyStoryBundle bundle = loadBundle(story.sceneId());
+        final LegacyStoryBundle bundle = loadBundle(request.sceneId());
         final StorySessionId sessionId = StorySessionId.random();
         final SessionState[] stateRef = new SessionState[1];
         final LegacyStorySessionAdapter adapter = bundle.createSession(
                 sessionId.value().toString(),
-                initialVariables(story.initialVariables()),
+                initialVariables(request.initialVariables()),
                 (kind, id, context, arguments) -> invoke(stateRef[0], kind, id, context, arguments)
         );
         final SessionState state = new SessionState(
                 sessionId,
-                story,
+                request,
                 player,
                 maid,
                 adapter,

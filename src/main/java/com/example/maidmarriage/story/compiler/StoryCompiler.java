@@ -151,8 +151,8 @@ public final class StoryCompiler {
             }
             return new StoryInstruction.Call(call.sceneId(), call.location());
         }
-        if (statement instanceof StoryAst.Return value) {
-            return new StoryInstruction.Return(value.location());
+        if (statement instanceof StoryAst.Return returnStatement) {
+            return new StoryInstruction.Return(returnStatement.location());
         }
         if (statement instanceof StoryAst.Action action) {
             validateInvocation("action", action.id(), action.arguments(), catalog.action(action.id()), action.location(), diagnostics);
