@@ -7,6 +7,7 @@ import com.example.maidmarriage.client.dialoguesystem.v2.LegacySessionFrame;
 import com.example.maidmarriage.client.dialoguesystem.v2.LegacyStoryBundle;
 import com.example.maidmarriage.client.dialoguesystem.v2.LegacyStoryFacade;
 import com.example.maidmarriage.client.dialoguesystem.v2.LegacyStoryProgram;
+import com.example.maidmarriage.client.dialoguesystem.v2.LegacyStoryLowerer;
 import com.example.maidmarriage.client.dialoguesystem.v2.LegacyStorySessionAdapter;
 import com.example.maidmarriage.story.api.StoryId;
 import com.example.maidmarriage.story.api.StoryValue;
@@ -274,7 +275,7 @@ public final class StoryV2DialogueSessionController implements DialoguePlaybackC
         setIfPresent(presentation, "portrait", runtimeContext::setCurrentPortrait);
         setIfPresent(presentation, "expression", runtimeContext::setCurrentExpression);
         setIfPresent(presentation, "animation", runtimeContext::setCurrentAnimation);
-        String nodeId = presentation.getOrDefault("legacyNodeId", "");
+        String nodeId = presentation.getOrDefault(LegacyStoryLowerer.NODE_PRESENTATION_KEY, "");
         if (!nodeId.isBlank()) {
             runtimeContext.setCurrentNodeId(nodeId);
         }
@@ -293,7 +294,7 @@ public final class StoryV2DialogueSessionController implements DialoguePlaybackC
     }
 
     private void updateNode(boolean preserveWhenMissing) {
-        String nodeId = sessionAdapter.presentation().getOrDefault("legacyNodeId", "");
+        String nodeId = sessionAdapter.presentation().getOrDefault(LegacyStoryLowerer.NODE_PRESENTATION_KEY, "");
         if (!nodeId.isBlank()) {
             currentNodeId = nodeId;
             runtimeContext.setCurrentNodeId(nodeId);

@@ -213,7 +213,8 @@ public final class LegacyScenarioCompiler {
             Optional<LegacyStoryProgram.TextReference> description = textReference(
                     choice.description(), scenarioId + "." + nodeId + ".choice."
                             + choice.id() + ".description", inlineText, choicePath
-                            + ".description", diagnostics); LegacyCondition condition = condition(
+                            + ".description", diagnostics);
+            LegacyCondition condition = condition(
                     choice.condition(), choicePath + ".condition", diagnostics);
             List<LegacyStoryProgram.Instruction> continuation = new ArrayList<>();
             addPresentation(continuation, choice.portrait(), choice.expression(),

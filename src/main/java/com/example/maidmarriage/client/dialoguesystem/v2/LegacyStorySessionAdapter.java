@@ -112,7 +112,7 @@ public final class LegacyStorySessionAdapter {
 
     private LegacySessionFrame adapt(StoryFrame frame) {
         if (frame instanceof StoryFrame.Dialogue dialogue) {
-            Optional<String> narration = stringValue(dialogue.presentation().get("legacyNarrationKey"));
+            Optional<String> narration = stringValue(dialogue.presentation().get(LegacyStoryLowerer.NARRATION_PRESENTATION_KEY));
             if (dialogue.narration()) {
                 narration = Optional.of(dialogue.textKey());
                 return new LegacySessionFrame.Dialogue("", Optional.empty(), narration, presentation);
@@ -287,7 +287,7 @@ public final class LegacyStorySessionAdapter {
     private boolean hiddenBranch(StoryFrame.Choices choices) {
         return !choices.options().isEmpty()
                 && choices.options().stream().allMatch(
-                option -> option.id().startsWith("__legacy_branch_"));
+                option -> option.id().startsWith(LegacyStoryLowerer.HIDDEN_BRANCH_PREFIX));
     }
 
     private boolean isInternal(StoryId id) {
