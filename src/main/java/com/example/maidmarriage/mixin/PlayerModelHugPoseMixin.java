@@ -37,7 +37,7 @@ public abstract class PlayerModelHugPoseMixin<T extends LivingEntity> extends Hu
             return;
         }
 
-        if (((Object) player) instanceof AbstractClientPlayer clientPlayer
+        if (player instanceof AbstractClientPlayer clientPlayer
                 && LapPillowClientState.isPlayerActive(player)
                 && !LapPillowClientState.shouldUseSleepPoseBridge(clientPlayer)) {
             applyLapPillowNeutralPose();

@@ -332,7 +332,7 @@ public final class HeartPactPortraitPackManager {
                     pack.index(id, texture);
                     pack.index(group + "/" + id, texture);
                     pack.index(group + ":" + id, texture);
-                    pack.index(new ResourceLocation("maidmarriage", prefix + id + ".png").toString(), texture);
+                    pack.index(texture.toString(), texture);
                 }
             }
             return pack;
