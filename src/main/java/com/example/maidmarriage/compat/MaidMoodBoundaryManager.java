@@ -365,7 +365,6 @@ public final class MaidMoodBoundaryManager {
                 if (ACTIVE_BOUNDARY_ATTACKS.remove(entry.getKey(), state)) {
                     cleanupBoundaryAttack(maid, state, null, false);
                 }
-                continue;
             }
         }
     }
