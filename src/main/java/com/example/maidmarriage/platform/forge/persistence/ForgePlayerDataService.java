@@ -75,7 +75,7 @@ public final class ForgePlayerDataService implements PlayerDataService {
         requireMainThread();
         CompoundTag root = player.getPersistentData().m_128469_(ROOT_TAG);
         String storageKey = storageKey(key.id());
-        if (!root.m_128425_(storageKey, 10)) {
+        if (!root.m_128425_(storageKey, Tag.TAG_COMPOUND)) {
             return key.defaultFactory().get();
         }
         CompoundTag entry = root.m_128469_(storageKey);
@@ -315,7 +315,7 @@ public final class ForgePlayerDataService implements PlayerDataService {
             case "boolean" -> new ApiValue.BooleanValue(requireTag(tag, CONTENT_TAG, ByteTag.class).m_7063_() != 0);
             case "id" -> new ApiValue.IdValue(NamespacedId.parse(tag.m_128461_(CONTENT_TAG)));
             case "list" -> {
-                ListTag list = tag.m_128437_(CONTENT_TAG, 10);
+                ListTag list = tag.m_128437_(CONTENT_TAG, Tag.TAG_COMPOUND);
                 List<ApiValue> values = new ArrayList<>(list.size());
                 list.forEach(element -> values.add(decodeValue(element)));
                 yield new ApiValue.ListValue(values);
