@@ -65,7 +65,7 @@ public final class HeartPactSaveDataMapper {
             sessions.add(encoded);
         }
         Map<String, Object> result = new LinkedHashMap<>();
-        result.put("dataVersion", 3);
+        result.put("dataVersion", SaveDataVersion.CURRENT);
         result.put("relationship", data.relationship());
         result.put("mood", data.mood());
         result.put("fatigue", data.fatigue());

@@ -119,7 +119,7 @@ public final class PlayerFamilySavedData extends SavedData {
     }
 
     public void setParents(UUID player, UUID firstParent, UUID secondParent) {
-        List<UUID> values = new ArrayList<>(2);
+        List<UUID> values = new ArrayList<>(MAX_PARENTS);
         if (firstParent != null) {
             values.add(firstParent);
         }

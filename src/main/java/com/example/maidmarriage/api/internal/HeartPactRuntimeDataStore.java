@@ -11,6 +11,7 @@ import com.example.maidmarriage.data.MaidMoodData;
 import com.example.maidmarriage.data.MarriageData;
 import com.example.maidmarriage.data.ModTaskData;
 import com.example.maidmarriage.data.RelationshipProgressData;
+import com.example.maidmarriage.data.SaveDataVersion;
 import com.example.maidmarriage.data.model.HeartPactSaveData;
 import com.example.maidmarriage.data.model.StorySessionSaveData;
 import com.example.maidmarriage.platform.PlatformServices;
@@ -34,7 +35,7 @@ final class HeartPactRuntimeDataStore {
     private static final String IMPORTED_MAID = "maidmarriage.runtime_maid_id";
     private static final DataKey<HeartPactSaveData> DATA_KEY = new DataKey<>(
             DATA_ID,
-            3,
+            SaveDataVersion.CURRENT,
             HeartPactSaveData.class,
             HeartPactSaveData::empty,
             new RuntimeCodec());

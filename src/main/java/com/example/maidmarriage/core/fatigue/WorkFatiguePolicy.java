@@ -40,18 +40,17 @@ public final class WorkFatiguePolicy {
 
         int continuousUnits = state.continuousWorkUnits();
         int moodDelta = 0;
-        MoodState updatedMood = mood;
         for (long index = 0; index < completedUnits; index++) {
             continuousUnits++;
             int cost = Math.min(3, 1 + continuousUnits / 3);
-            if (updatedMood.add(moodDelta).level().ordinal() < MoodLevel.NORMAL.ordinal()) {
+            if (mood.add(moodDelta).level().ordinal() < MoodLevel.NORMAL.ordinal()) {
                 cost++;
             }
             moodDelta -= cost;
         }
 
         WorkFatigueState newState = new WorkFatigueState(remainingWorkTicks, continuousUnits, 0);
-        updatedMood = mood.add(moodDelta);
+        MoodState updatedMood = mood.add(moodDelta);
         return new WorkFatigueResult(newState, updatedMood, updatedMood.value() - mood.value());
     }
 

@@ -1,5 +1,6 @@
 package com.example.maidmarriage.data.migration;
 
+import com.example.maidmarriage.data.SaveDataVersion;
 import com.example.maidmarriage.data.util.DataMaps;
 
 import java.util.LinkedHashMap;
@@ -31,11 +32,11 @@ public final class MigrationPipeline {
     public Map<String, Object> migrateToCurrent(Map<String, ?> source) {
         Map<String, Object> current = DataMaps.mutableDeepCopy(source);
         int version = versionOf(current);
-        if (version > 3) {
+        if (version > SaveDataVersion.CURRENT) {
             throw new DataVersionException("Cannot read future data version " + version
-                    + "; current version is 3");
+                    + "; current version is " + SaveDataVersion.CURRENT);
         }
-        while (version < 3) {
+        while (version < SaveDataVersion.CURRENT) {
             DataMigration migration = migrations.get(version);
             if (migration == null) {
                 throw new DataVersionException("No migration registered from data version " + version);
@@ -53,7 +54,7 @@ public final class MigrationPipeline {
 
     public static int versionOf(Map<String, ?> source) {
         Object value = source.get("dataVersion");
-        if (value == null) return 1;
+        if (value == null) return SaveDataVersion.LEGACY_2_3;
         if (value instanceof Number number) {
             int version = number.intValue();
             if (version < 1) {

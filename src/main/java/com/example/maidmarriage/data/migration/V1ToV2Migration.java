@@ -1,5 +1,6 @@
 package com.example.maidmarriage.data.migration;
 
+import com.example.maidmarriage.data.SaveDataVersion;
 import com.example.maidmarriage.data.util.DataMaps;
 
 import java.util.LinkedHashMap;
@@ -30,8 +31,8 @@ public final class V1ToV2Migration implements DataMigration {
             "maidmarriage_story_scene", "maidmarriage_story_instruction", "maidmarriage_story_call_stack",
             "maidmarriage_story_variables", "maidmarriage_story_status", "maidmarriage_story_expires_at");
 
-    @Override public int sourceVersion() { return 1; }
-    @Override public int targetVersion() { return 2; }
+    @Override public int sourceVersion() { return SaveDataVersion.LEGACY_2_3; }
+    @Override public int targetVersion() { return SaveDataVersion.GROUPED_DOMAINS; }
 
     @Override
     public Map<String, Object> migrate(Map<String, Object> source) {

@@ -1,5 +1,6 @@
 package com.example.maidmarriage.data.migration;
 
+import com.example.maidmarriage.data.SaveDataVersion;
 import com.example.maidmarriage.data.util.DataMaps;
 
 import java.util.ArrayList;
@@ -9,8 +10,8 @@ import java.util.Map;
 
 /** Converts the v2 family and story sections into schema v3 collections. */
 public final class V2ToV3Migration implements DataMigration {
-    @Override public int sourceVersion() { return 2; }
-    @Override public int targetVersion() { return 3; }
+    @Override public int sourceVersion() { return SaveDataVersion.GROUPED_DOMAINS; }
+    @Override public int targetVersion() { return SaveDataVersion.CURRENT; }
 
     @Override
     public Map<String, Object> migrate(Map<String, Object> source) {

@@ -1,5 +1,6 @@
 package com.example.maidmarriage.data.model;
 
+import com.example.maidmarriage.data.SaveDataVersion;
 import java.util.List;
 import java.util.Map;
 
@@ -18,6 +19,6 @@ public record HeartPactSaveData(
         Map<String, Object> extensions) {
 
     public static HeartPactSaveData empty() {
-        return new HeartPactSaveData(3, Map.of(), Map.of(), Map.of(), Map.of(), Map.of(), List.of(), Map.of());
+        return new HeartPactSaveData(SaveDataVersion.CURRENT, Map.of(), Map.of(), Map.of(), Map.of(), Map.of(), List.of(), Map.of());
     }
 }

@@ -2,6 +2,7 @@ package com.example.maidmarriage.platform.forge.persistence;
 
 import com.example.maidmarriage.api.ApiValue;
 import com.example.maidmarriage.api.NamespacedId;
+import com.example.maidmarriage.data.SaveDataVersion;
 import com.example.maidmarriage.data.migration.StoredDataMigrator;
 import com.example.maidmarriage.platform.persistence.DataKey;
 import com.example.maidmarriage.platform.persistence.PlayerDataService;
@@ -102,17 +103,17 @@ public final class ForgePlayerDataService implements PlayerDataService {
             int storedVersion,
             Map<String, ApiValue> encoded
     ) {
-        if (!HEART_PACT_DATA_ID.equals(key.id()) || key.dataVersion() != 3) {
+        if (!HEART_PACT_DATA_ID.equals(key.id()) || key.dataVersion() != SaveDataVersion.CURRENT) {
             return false;
         }
-        return storedVersion != 3 || !encoded.containsKey("dataVersion");
+        return storedVersion != SaveDataVersion.CURRENT || !encoded.containsKey("dataVersion");
     }
 
     private static Map<String, ApiValue> migrateHeartPactPayload(
             int storedVersion,
             Map<String, ApiValue> encoded
     ) {
-        int sourceVersion = storedVersion <= 0 ? 1 : storedVersion;
+        int sourceVersion = storedVersion <= 0 ? SaveDataVersion.LEGACY_2_3 : storedVersion;
         Map<String, Object> migrated = HEART_PACT_MIGRATOR.migrate(sourceVersion, toPlainMap(encoded));
         return toApiMap(migrated);
     }
