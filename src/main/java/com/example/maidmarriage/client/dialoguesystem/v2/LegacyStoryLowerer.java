@@ -147,12 +147,10 @@ public final class LegacyStoryLowerer {
 							option.id(), option.title().key(), continuationLabel, lowerCondition(option.condition())));
 				}
 				output.add(choice(options, choice.path()));
-				optionIndex = 0;
 				String endLabel = "__legacy_choice_" + sequence + "_end";
-				for (LegacyStoryProgram.Choice.Option option : choice.options()) {
-					String continuationLabel = "__legacy_choice_" + sequence + "_" + optionIndex;
-					optionIndex++;
-					addLabel(labels, continuationLabel, output.size());
+				for (int index = 0; index < choice.options().size(); index++) {
+					LegacyStoryProgram.Choice.Option option = choice.options().get(index);
+					addLabel(labels, options.get(index).targetLabel(), output.size());
 					choiceSequence = lowerInstructions(
 							option.continuation(), output, labels, variableTypes, invocations, choiceSequence);
 					// A continuation that neither jumps nor ends resumes after the choice, not in the next option
